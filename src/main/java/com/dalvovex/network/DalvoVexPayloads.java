@@ -36,6 +36,8 @@ public final class DalvoVexPayloads {
 			});
 			registrar.playToClient(OpenEditorPayload.TYPE, OpenEditorPayload.STREAM_CODEC, (payload, context) -> {
 			});
+			registrar.playToClient(DetailPayload.TYPE, DetailPayload.STREAM_CODEC, (payload, context) -> {
+			});
 		}
 	}
 
