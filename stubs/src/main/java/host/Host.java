@@ -177,7 +177,11 @@ public final class Host {
                     }
                 }
             });
-            case "screen" -> describe(screen);
+            case "screen" -> {
+                mc.renderFrame();
+                describe(screen);
+                mc.frameTexts().forEach(t -> System.out.println("[TEXT] " + t));
+            }
             case "shot" -> {
                 mc.renderFrame();
                 Screenshot.grab(mc.gameDirectory, rest, mc.getMainRenderTarget(), c -> System.out.println(c.getString()));

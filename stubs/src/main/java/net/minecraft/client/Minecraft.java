@@ -57,6 +57,7 @@ public class Minecraft {
     private volatile ClientPacketListener connection;
     private volatile MinecraftServer server;
     private volatile boolean running = true;
+    private volatile java.util.List<String> frameTexts = java.util.List.of();
     /** Where the mouse last was (the console's click and scroll move it). */
     public int mouseX = -1;
     public int mouseY = -1;
@@ -79,6 +80,7 @@ public class Minecraft {
 
     /** The client loop; returns once the game is stopped. */
     public void run() {
+        Thread.currentThread().setName("Render thread");
         while (running) {
             long tickEnd = System.nanoTime() + 50_000_000L;
             try {
@@ -110,7 +112,13 @@ public class Minecraft {
             current.render(graphics, mouseX, mouseY, 0f);
         }
         graphics.dispose();
+        frameTexts = graphics.texts();
         mainRenderTarget.setImage(image);
+    }
+
+    /** The texts drawn in the last frame, as "x,y text". */
+    public java.util.List<String> frameTexts() {
+        return frameTexts;
     }
 
     public void stop() {
@@ -192,6 +200,15 @@ public class Minecraft {
             @Override
             public void showMessage(Component message, boolean actionBar) {
                 Minecraft.this.showMessage(message, actionBar);
+            }
+
+            @Override
+            public void disconnected(Component reason) {
+                if (connection != null && connection.getConnection().serverPlayer() == serverPlayer) {
+                    connection = null;
+                    server = null;
+                    showMessage(Component.literal("Connection lost: ").append(reason), false);
+                }
             }
         });
         serverPlayer.connection = new ServerGamePacketListenerImpl(link);

@@ -18,6 +18,9 @@ public class Connection {
         Player player();
 
         void showMessage(Component message, boolean actionBar);
+
+        /** The server closed the connection. */
+        void disconnected(Component reason);
     }
 
     private final ServerPlayer serverPlayer;
@@ -41,6 +44,10 @@ public class Connection {
         ByteBuf data = NetworkRegistry.encode(payload, false);
         Executor server = serverPlayer.getServer()::execute;
         server.execute(() -> NetworkRegistry.handle(data, false, serverPlayer, server));
+    }
+
+    public void disconnect(Component reason) {
+        client.execute(() -> client.disconnected(reason));
     }
 
     public void sendSystemMessage(Component message, boolean actionBar) {

@@ -120,6 +120,7 @@ public abstract class MinecraftServer {
             started.completeExceptionally(t);
         } finally {
             LOGGER.info("Stopping server");
+            playerList.getPlayers().forEach(p -> p.connection.disconnect(net.minecraft.network.chat.Component.literal("Server closed")));
             ServerLifecycleHooks.setCurrentServer(null);
             stopped.complete(null);
         }

@@ -15,6 +15,8 @@ public class GuiGraphics {
     public static final int SCALE = 2;
     private static final java.awt.Font TEXT = new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 10);
     private final Graphics2D g;
+    /** Every text drawn, as "x,y text", in drawing order. */
+    private final java.util.List<String> texts = new java.util.ArrayList<>();
     private final int guiWidth;
     private final int guiHeight;
 
@@ -50,6 +52,7 @@ public class GuiGraphics {
         }
         g.setColor(new Color(color, true));
         g.drawString(text, x, y + 7);
+        texts.add(x + "," + y + " " + text);
         return x + font.width(text);
     }
 
@@ -91,6 +94,10 @@ public class GuiGraphics {
         fill(x, y, x + w, y + 13, 0xF0100010);
         fill(x, y, x + w, y + 1, 0xFF5000FF);
         drawString(font, text, x + 3, y + 3, 0xFFFFFFFF, true);
+    }
+
+    public java.util.List<String> texts() {
+        return texts;
     }
 
     public void dispose() {

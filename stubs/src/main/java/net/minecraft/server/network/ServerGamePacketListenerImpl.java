@@ -16,6 +16,10 @@ public class ServerGamePacketListenerImpl {
         connection.sendToClient(payload);
     }
 
+    public void disconnect(Component reason) {
+        connection.disconnect(reason);
+    }
+
     public void sendSystemMessage(Component message, boolean actionBar) {
         connection.sendSystemMessage(message, actionBar);
     }

@@ -5,6 +5,8 @@ package net.neoforged.neoforge.network.registration;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 
+import com.mojang.logging.LogUtils;
+
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
@@ -59,6 +61,7 @@ public final class NetworkRegistry {
             throw new IllegalStateException("Received unregistered payload " + id);
         }
         Object payload = entry.codec().decode(buf);
+        LogUtils.getLogger().info("{} received {}", toClient ? "Client" : "Server", id);
         ((IPayloadHandler) entry.handler()).handle(payload, new IPayloadContext() {
             @Override
             public Player player() {
