@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -85,6 +86,41 @@ final class HostProcess implements AutoCloseable {
                 }
             }
         }
+    }
+
+    /** The client's open screen as the `screen` command prints it, from its header to its end line. */
+    String screen() {
+        send("screen");
+        await("^\\[SCREEN\\] ");
+        int start = cursor - 1;
+        await("^\\[SCREEN END\\]$");
+        synchronized (lines) {
+            return String.join("\n", lines.subList(start, cursor));
+        }
+    }
+
+    /** Clicks the middle of the visible, active widget showing this text. */
+    void click(String label) {
+        String screen = screen();
+        Matcher m = Pattern.compile("\\[WIDGET\\] \\w+ \"" + Pattern.quote(label)
+                + "\" at (\\d+),(\\d+) (\\d+)x(\\d+) visible=true active=true").matcher(screen);
+        if (!m.find()) {
+            throw new AssertionError("No active widget \"" + label + "\" in:\n" + screen);
+        }
+        send("click " + (Integer.parseInt(m.group(1)) + Integer.parseInt(m.group(3)) / 2) + " "
+                + (Integer.parseInt(m.group(2)) + Integer.parseInt(m.group(4)) / 2));
+    }
+
+    /** Clicks the edit box with this label, clears it and types the text. */
+    void fill(String label, String text) {
+        String screen = screen();
+        Matcher m = Pattern.compile("\\[WIDGET\\] EditBox \"" + Pattern.quote(label) + "\" .* value=\"(.*)\"").matcher(screen);
+        if (!m.find()) {
+            throw new AssertionError("No edit box \"" + label + "\" in:\n" + screen);
+        }
+        click(label);
+        m.group(1).codePoints().forEach(c -> send("key backspace"));
+        send("type " + text);
     }
 
     /** Every output line so far. */

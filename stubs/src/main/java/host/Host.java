@@ -181,6 +181,7 @@ public final class Host {
                 mc.renderFrame();
                 describe(screen);
                 mc.frameTexts().forEach(t -> System.out.println("[TEXT] " + t));
+                System.out.println("[SCREEN END]");
             }
             case "shot" -> {
                 mc.renderFrame();
@@ -189,6 +190,10 @@ public final class Host {
             case "use" -> use(mc, rest);
             case "tab" -> TABS.getOrDefault(rest, List.of()).forEach(s -> System.out.println("[TAB] "
                     + BuiltInRegistries.ITEM.getKey(s.getItem()) + " \"" + s.getHoverName().getString() + "\""));
+            case "resize" -> {
+                String[] size = rest.split(" ");
+                mc.resize(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
+            }
             case "config" -> ModList.get().getMods().stream()
                     .filter(m -> m.getCustomExtension(IConfigScreenFactory.class) != null).findFirst()
                     .ifPresentOrElse(m -> mc.setScreen(m.getCustomExtension(IConfigScreenFactory.class).createScreen(mc, screen)),

@@ -40,8 +40,8 @@ import net.neoforged.neoforge.common.NeoForge;
 import org.slf4j.Logger;
 
 public class Minecraft {
-    public static final int GUI_WIDTH = 427;
-    public static final int GUI_HEIGHT = 240;
+    private int guiWidth = 427;
+    private int guiHeight = 240;
     private static final Logger LOGGER = LogUtils.getLogger();
     private static Minecraft instance;
     public final File gameDirectory;
@@ -50,7 +50,7 @@ public class Minecraft {
     public volatile ClientLevel level;
     public volatile Screen screen;
     private final LanguageManager languageManager = new LanguageManager();
-    private final RenderTarget mainRenderTarget = new RenderTarget(GUI_WIDTH * GuiGraphics.SCALE, GUI_HEIGHT * GuiGraphics.SCALE);
+    private final RenderTarget mainRenderTarget = new RenderTarget(guiWidth * GuiGraphics.SCALE, guiHeight * GuiGraphics.SCALE);
     private final BlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
     private final GameProfile profile;
     private final boolean op;
@@ -104,9 +104,9 @@ public class Minecraft {
 
     /** Draws the open screen (or the world backdrop) into the main render target. */
     public void renderFrame() {
-        BufferedImage image = new BufferedImage(GUI_WIDTH * GuiGraphics.SCALE, GUI_HEIGHT * GuiGraphics.SCALE, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage image = new BufferedImage(guiWidth * GuiGraphics.SCALE, guiHeight * GuiGraphics.SCALE, BufferedImage.TYPE_INT_ARGB);
         GuiGraphics graphics = new GuiGraphics(image);
-        graphics.fill(0, 0, GUI_WIDTH, GUI_HEIGHT, level != null ? 0xFF6E9A4E : 0xFF202020);
+        graphics.fill(0, 0, guiWidth, guiHeight, level != null ? 0xFF6E9A4E : 0xFF202020);
         Screen current = screen;
         if (current != null) {
             current.render(graphics, mouseX, mouseY, 0f);
@@ -119,6 +119,15 @@ public class Minecraft {
     /** The texts drawn in the last frame, as "x,y text". */
     public java.util.List<String> frameTexts() {
         return frameTexts;
+    }
+
+    /** The window was resized: the GUI takes the new size and the open screen is laid out again. */
+    public void resize(int width, int height) {
+        guiWidth = width;
+        guiHeight = height;
+        if (screen != null) {
+            screen.init(this, width, height);
+        }
     }
 
     public void stop() {
@@ -135,7 +144,7 @@ public class Minecraft {
         }
         screen = newScreen;
         if (newScreen != null) {
-            newScreen.init(this, GUI_WIDTH, GUI_HEIGHT);
+            newScreen.init(this, guiWidth, guiHeight);
         }
     }
 

@@ -15,7 +15,7 @@ public class GuiGraphics {
     public static final int SCALE = 2;
     private static final java.awt.Font TEXT = new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 10);
     private final Graphics2D g;
-    /** Every text drawn, as "x,y text", in drawing order. */
+    /** Every text and item drawn, as "x,y text" or "x,y [item id xCount]", in drawing order. */
     private final java.util.List<String> texts = new java.util.ArrayList<>();
     private final int guiWidth;
     private final int guiHeight;
@@ -71,6 +71,7 @@ public class GuiGraphics {
         }
         String id = String.valueOf(BuiltInRegistries.ITEM.getKey(stack.getItem()));
         fill(x, y, x + 16, y + 16, 0xFF000000 | (id.hashCode() & 0x7F7F7F) + 0x303030);
+        texts.add(x + "," + y + " [item " + id + " x" + stack.getCount() + "]");
         String path = id.substring(id.indexOf(':') + 1);
         g.setColor(Color.WHITE);
         g.drawString(path.substring(0, 1).toUpperCase(), x + 5, y + 12);

@@ -61,7 +61,6 @@ public final class NetworkRegistry {
             throw new IllegalStateException("Received unregistered payload " + id);
         }
         Object payload = entry.codec().decode(buf);
-        LogUtils.getLogger().info("{} received {}", toClient ? "Client" : "Server", id);
         ((IPayloadHandler) entry.handler()).handle(payload, new IPayloadContext() {
             @Override
             public Player player() {
@@ -73,5 +72,6 @@ public final class NetworkRegistry {
                 return CompletableFuture.runAsync(task, mainThread);
             }
         });
+        LogUtils.getLogger().info("{} received {}", toClient ? "Client" : "Server", id);
     }
 }
