@@ -178,6 +178,8 @@ class EditorJobsTest {
             host.click("New");
             host.fill("Display name", "钢铁蜜蜂");
             assertTrue(host.screen().contains("value=\"steel_iron_bee\""));
+            host.fill("Display name", "鑫蜂");
+            assertTrue(host.screen().contains("value=\"xin_bee\""));
             host.fill("Display name", "Iron Bee");
             assertTrue(host.screen().contains("value=\"iron_bee\""));
             host.click("Third");

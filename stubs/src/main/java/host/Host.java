@@ -157,6 +157,11 @@ public final class Host {
                     KeyMapping.ALL.stream().filter(k -> k.getKey() == code).forEach(KeyMapping::click);
                 }
             }
+            case "hover" -> {
+                String[] xy = rest.split(" ");
+                mc.mouseX = Integer.parseInt(xy[0]);
+                mc.mouseY = Integer.parseInt(xy[1]);
+            }
             case "click", "scroll" -> {
                 String[] xy = rest.split(" ");
                 mc.mouseX = Integer.parseInt(xy[0]);
