@@ -1,8 +1,6 @@
 // Stand-in for DataFixerUpper's DataResult: a value or an error message.
 package com.mojang.serialization;
 
-import java.util.Optional;
-
 public final class DataResult<R> {
     private final R value;
     private final String error;
@@ -18,10 +16,6 @@ public final class DataResult<R> {
 
     public static <R> DataResult<R> error(String message) {
         return new DataResult<>(null, message);
-    }
-
-    public Optional<R> result() {
-        return Optional.ofNullable(value);
     }
 
     public R getOrThrow() {

@@ -9,27 +9,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class KeyMapping {
     /** Every registered mapping. */
     public static final List<KeyMapping> ALL = new CopyOnWriteArrayList<>();
-    private final String name;
     private final int key;
-    private final String category;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
-        this.name = name;
         this.key = key;
-        this.category = category;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public int getKey() {
         return key;
-    }
-
-    public String getCategory() {
-        return category;
     }
 
     /** A press of the mapping's key. */

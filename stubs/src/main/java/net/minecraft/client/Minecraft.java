@@ -241,11 +241,6 @@ public class Minecraft {
         }
     }
 
-    /** The server this client is connected to (integrated or stand-in), for the console's commands. */
-    public MinecraftServer connectedServer() {
-        return server;
-    }
-
     public ServerPlayer serverPlayer() {
         ClientPacketListener c = connection;
         return c == null ? null : c.getConnection().serverPlayer();

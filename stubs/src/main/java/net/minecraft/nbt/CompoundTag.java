@@ -10,17 +10,12 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class CompoundTag {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public boolean contains(String key) {
         return values.containsKey(key);
-    }
-
-    public Set<String> getAllKeys() {
-        return values.keySet();
     }
 
     public void putString(String key, String value) {
@@ -32,10 +27,6 @@ public class CompoundTag {
     }
 
     public void putFloat(String key, float value) {
-        values.put(key, value);
-    }
-
-    public void putBoolean(String key, boolean value) {
         values.put(key, value);
     }
 
@@ -56,11 +47,6 @@ public class CompoundTag {
     public float getFloat(String key) {
         Object v = values.get(key);
         return v instanceof Number n ? n.floatValue() : 0f;
-    }
-
-    public boolean getBoolean(String key) {
-        Object v = values.get(key);
-        return v instanceof Boolean b ? b : v instanceof Number n && n.intValue() != 0;
     }
 
     public CompoundTag copy() {

@@ -80,14 +80,4 @@ public final class Ingredient {
         }
         return out.toArray(new ItemStack[0]);
     }
-
-    public boolean test(ItemStack stack) {
-        for (ItemStack s : getItems()) {
-            if (s.getItem() == stack.getItem() && s.getComponents().entrySet().stream()
-                    .allMatch(c -> c.getValue().equals(stack.getComponents().get(c.getKey())))) {
-                return true;
-            }
-        }
-        return false;
-    }
 }
