@@ -14,7 +14,8 @@ public final class Bootstrap {
     public static synchronized void bootStrap() {
         if (!done) {
             done = true;
-            Object[] touch = {Blocks.AIR, Items.AIR, DataComponents.CUSTOM_DATA};
+            // Reading a field of each class runs its static registrations.
+            Object[] registered = {Blocks.AIR, Items.AIR, DataComponents.CUSTOM_DATA};
         }
     }
 }

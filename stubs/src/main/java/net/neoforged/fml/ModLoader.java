@@ -46,16 +46,19 @@ public final class ModLoader {
     /** Loads every mod for this side; toml lists each mod file as {modId, displayName, version}. */
     public static void loadMods(Dist dist, List<String[]> toml) throws ReflectiveOperationException {
         List<Entry> entries = scan();
+        Map<String, String[]> infos = new java.util.HashMap<>(HOST_MODS);
+        toml.forEach(t -> infos.put(t[0], new String[] {t[1], t[2]}));
+        java.util.function.Function<String, ModContainer> newContainer = id -> {
+            String[] info = infos.getOrDefault(id, new String[] {id, "0"});
+            return new ModContainer(id, info[0], info[1]);
+        };
         Map<String, ModContainer> containers = new LinkedHashMap<>();
         for (String id : List.of("minecraft", "neoforge")) {
-            containers.put(id, new ModContainer(id, HOST_MODS.get(id)[0], HOST_MODS.get(id)[1]));
+            containers.put(id, newContainer.apply(id));
         }
         entries.sort(Comparator.comparing((Entry e) -> !HOST_MODS.containsKey(e.modId)).thenComparing(e -> e.dists.size() == 1));
         for (Entry e : entries) {
-            String[] info = toml.stream().filter(t -> t[0].equals(e.modId)).findFirst()
-                    .orElse(new String[] {e.modId, HOST_MODS.getOrDefault(e.modId, new String[] {e.modId, "0"})[0],
-                            HOST_MODS.getOrDefault(e.modId, new String[] {e.modId, "0"})[1]});
-            containers.computeIfAbsent(e.modId, id -> new ModContainer(id, info[1], info[2]));
+            containers.computeIfAbsent(e.modId, newContainer);
         }
         containers.values().forEach(ModList.get()::add);
         LOGGER.info("Loading {} mods: {}", containers.size(), containers.values().stream()
