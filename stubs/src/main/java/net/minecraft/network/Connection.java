@@ -37,13 +37,12 @@ public class Connection {
 
     public void sendToClient(CustomPacketPayload payload) {
         ByteBuf data = NetworkRegistry.encode(payload, true);
-        client.execute(() -> NetworkRegistry.handle(data, true, client.player(), client));
+        client.execute(() -> NetworkRegistry.handle(data, true, client.player()));
     }
 
     public void sendToServer(CustomPacketPayload payload) {
         ByteBuf data = NetworkRegistry.encode(payload, false);
-        Executor server = serverPlayer.getServer()::execute;
-        server.execute(() -> NetworkRegistry.handle(data, false, serverPlayer, server));
+        serverPlayer.getServer().execute(() -> NetworkRegistry.handle(data, false, serverPlayer));
     }
 
     public void disconnect(Component reason) {

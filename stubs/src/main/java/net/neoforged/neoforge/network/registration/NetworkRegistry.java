@@ -10,7 +10,6 @@ import com.mojang.logging.LogUtils;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executor;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -51,9 +50,12 @@ public final class NetworkRegistry {
         return data;
     }
 
-    /** Decodes a received payload and runs its handler; called on the receiving side's main thread. */
+    /**
+     * Decodes a received payload and runs its handler; called on the receiving side's main thread, so work the
+     * handler enqueues runs at once, as the game's event loop does for work submitted on its own thread.
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public static void handle(ByteBuf data, boolean toClient, Player player, Executor mainThread) {
+    public static void handle(ByteBuf data, boolean toClient, Player player) {
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(data, RegistryAccess.BUILT_IN);
         ResourceLocation id = ResourceLocation.parse(buf.readUtf());
         Entry entry = (toClient ? TO_CLIENT : TO_SERVER).get(id);
@@ -61,6 +63,7 @@ public final class NetworkRegistry {
             throw new IllegalStateException("Received unregistered payload " + id);
         }
         Object payload = entry.codec().decode(buf);
+        LogUtils.getLogger().info("{} received {}", toClient ? "Client" : "Server", id);
         ((IPayloadHandler) entry.handler()).handle(payload, new IPayloadContext() {
             @Override
             public Player player() {
@@ -69,9 +72,9 @@ public final class NetworkRegistry {
 
             @Override
             public CompletableFuture<Void> enqueueWork(Runnable task) {
-                return CompletableFuture.runAsync(task, mainThread);
+                task.run();
+                return CompletableFuture.completedFuture(null);
             }
         });
-        LogUtils.getLogger().info("{} received {}", toClient ? "Client" : "Server", id);
     }
 }
