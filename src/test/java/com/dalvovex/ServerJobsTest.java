@@ -88,7 +88,9 @@ class ServerJobsTest {
     void startUpSyncWritesFilesPrunesCopiesAndReloadsOnlyOnChange() throws Exception {
         write(worldPack("world").resolve("data/dalvovex/dalvovex/bees/moon_bee.json"), bee("moon_bee"));
         write(dir.resolve("config/dalvovex-global/bees/sun_bee.json"), bee("sun_bee"));
-        write(worldPack("world").resolve("data/dalvovex/dalvovex/bees/sun_bee.json"), bee("sun_bee"));
+        // An older world copy of the global bee, with its own colour and flower.
+        write(worldPack("world").resolve("data/dalvovex/dalvovex/bees/sun_bee.json"), "{\"id\": \"sun_bee\", \"primaryColor\": \"#000001\","
+                + " \"flower\": {\"kind\": \"BLOCK\", \"id\": \"minecraft:allium\"}}");
         try (HostProcess host = HostProcess.server(dir)) {
             host.await("数据包内容有更新，正在重载");
             host.await("Loaded .* recipes from packs .*file/dalvovex");
@@ -100,6 +102,10 @@ class ServerJobsTest {
             assertTrue(Files.isRegularFile(data.resolve(file)), file);
         }
         assertFalse(Files.exists(data.resolve("dalvovex/bees/sun_bee.json")));
+        for (Path file : new Path[] {dir.resolve("config/dalvovex-global/bees/sun_bee.json"),
+                globalPack().resolve("data/dalvovex/productivebees/sun_bee.json"), worldPack("world").resolve("data/minecraft/tags/block/flowers.json")}) {
+            assertFalse(Files.readString(file).matches("(?s).*(#000001|allium).*"), file.toString());
+        }
         try (HostProcess host = HostProcess.server(dir)) {
             host.await("Done! Level");
             host.send("productivebees list");

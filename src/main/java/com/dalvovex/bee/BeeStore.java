@@ -324,6 +324,8 @@ public final class BeeStore {
             // Override definitions contribute flowers only to the global pack's tags.
             changed |= writeFlowerTagsFor(globalPackRoot(), listGlobalWithOverrides());
             List<BeeDefinition> world = listWorld(server);
+            // A world copy of a global bee is not written: writeBeeFiles would put it over the global one.
+            world.removeIf(def -> isGlobal(def.id()));
             for (BeeDefinition def : world) changed |= writeBeeFiles(server, def);
             changed |= writeFlowerTagsFor(packRoot(server), world);
             // 同时存在于全局的：剪掉本存档里的副本
