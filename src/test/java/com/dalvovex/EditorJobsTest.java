@@ -72,6 +72,9 @@ class EditorJobsTest {
             host.await("Loaded 8 bee types");
             host.await("Client received dalvovex:sync");
             assertTrue(host.screen().contains("[TEXT] 11,53 Sun Bee"));
+            // The editor followed the server's list: the saved bee's buttons are active with no other click.
+            host.click("Give egg");
+            host.await("Gave a spawn egg: dalvovex:sun_bee");
             host.send("/productivebees list");
             host.await("\\[CHAT\\] dalvovex:sun_bee");
         }

@@ -71,7 +71,8 @@ class OverrideJobsTest {
             pick(host, "iron");
             host.await("\\[CHAT\\] \\[DalvoVex\\] Editing built-in bee Iron Bee");
             String form = host.screen();
-            assertTrue(form.contains("value=\"Iron Bee\"") && form.contains("value=\"#d8d8d8\"") && form.contains("Size: 0.8"), form);
+            assertTrue(form.contains("value=\"Iron Bee\"") && form.contains("value=\"#d8d8d8\"") && form.contains("Size: 0.8")
+                    && !form.contains("\"Auto ID: off\" at 322,49 96x14 visible=true"), form);
             host.send("click 320 86");
             host.click("Products");
             assertTrue(host.screen().contains("[item minecraft:raw_iron x1]"));

@@ -466,6 +466,12 @@ public class BeeEditorScreen extends Screen {
                 DalvoVex.LOGGER.info("[DalvoVex] 已载入原版蜜蜂 {}（保存即覆盖，随时可恢复）", d.displayName());
             }
         });
+        // A list from the server rebuilds the screen, so edit rights, the list and the pager follow it.
+        ClientBeeCache.setChangeListener(() -> {
+            if (minecraft != null && minecraft.screen == this) {
+                rebuildWidgets();
+            }
+        });
 
         // Returning here leaves every field widget unbuilt, so nameBox and the others stay null
         // while the screen is too small.
@@ -546,9 +552,11 @@ public class BeeEditorScreen extends Screen {
                 })
                 .bounds(fx + fw - toggleW, rowKey(), toggleW, 14).build());
         followButton = fb[0];
-        basicWidgets.add(followButton);
-        // The id toggle is hidden in override mode. applyPageVisibility only sets it again during
-        // a rebuild, and that rebuild recomputes it here.
+        // The id toggle is hidden in override mode and left out of basicWidgets there, so
+        // applyPageVisibility does not show it again.
+        if (!overrideMode) {
+            basicWidgets.add(followButton);
+        }
         fb[0].visible = !overrideMode; // 覆盖模式不管 id
         // A new draft regenerates its id from the current name on every rebuild.
         if (editingId == null && idFollowsName) {
@@ -1266,6 +1274,7 @@ public class BeeEditorScreen extends Screen {
         // Detail replies are only loaded into this screen. init registers the listener again when
         // the screen is shown again.
         ClientBeeCache.setDetailListener(null); // 详情回灌只管本界面
+        ClientBeeCache.setChangeListener(null);
         super.removed();
     }
 
