@@ -26,13 +26,21 @@ class ClientSelfTestJobTest {
             assertEquals(7, shots.count());
         }
         ServerJobsTest.write(dir.resolve("config/dalvovex-global/bees/sun_bee.json"), "{\"id\": \"sun_bee\"}");
+        Files.createDirectories(dir.resolve("saves/test"));
         try (HostProcess host = new HostProcess(dir, HostProcess.envOf("DALVOVEX_DIAG", "1", "DALVOVEX_TESTWORLD", "test"), "client")) {
             host.await("单人存档全局蜜蜂检查：1/1 只生效 → 通过 OK");
             host.await("单人存档覆盖检查：productivebees:iron 颜色 #D8D8D8 → #0F9D58 （期望 #0F9D58）→ 通过 OK");
             host.await("客户端自检结束");
         }
-        try (HostProcess host = new HostProcess(dir, HostProcess.envOf("DALVOVEX_DIAG", "1", "DALVOVEX_JOIN", "example.net:25565"), "client")) {
-            host.await("Connecting to example.net, 25565");
+        // A world that is not there and an address that does not resolve both fail, and the self-test goes on.
+        try (HostProcess host = new HostProcess(dir, HostProcess.envOf("DALVOVEX_DIAG", "1", "DALVOVEX_TESTWORLD", "nosuch",
+                "DALVOVEX_JOIN", "localhost:notaport"), "client")) {
+            host.await("打开存档 nosuch 失败");
+            host.await("客户端自检结束");
+            assertFalse(host.output().contains("已进入世界"), host.output());
+        }
+        try (HostProcess host = new HostProcess(dir, HostProcess.envOf("DALVOVEX_DIAG", "1", "DALVOVEX_JOIN", "localhost:25570"), "client")) {
+            host.await("Connecting to localhost, 25570");
             host.await("已进入世界（联机通道握手成功）：player=Dev");
             host.await("客户端自检结束");
         }

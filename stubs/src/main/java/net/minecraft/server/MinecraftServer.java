@@ -4,6 +4,7 @@ package net.minecraft.server;
 
 import com.mojang.logging.LogUtils;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
 import java.util.List;
@@ -95,6 +96,7 @@ public abstract class MinecraftServer {
         try {
             ServerLifecycleHooks.setCurrentServer(this);
             LOGGER.info("Preparing level \"{}\"", worldDir.getFileName());
+            Files.createDirectories(worldDir); // the world's folder, made when the world is created
             ModLoader.postEvent(new AddPackFindersEvent(PackType.SERVER_DATA, packRepository::addSource));
             packRepository.reload();
             loadData(packRepository.getAvailableIds()).run();

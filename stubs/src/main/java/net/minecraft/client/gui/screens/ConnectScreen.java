@@ -2,6 +2,9 @@
 // the client joins a stand-in server standing for the address.
 package net.minecraft.client.gui.screens;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ServerData;
 import net.minecraft.client.multiplayer.resolver.ServerAddress;
@@ -18,6 +21,14 @@ public class ConnectScreen extends Screen {
     public static void startConnecting(Screen parent, Minecraft minecraft, ServerAddress address, ServerData data,
             boolean quickPlay, Object transferState) {
         minecraft.setScreen(new ConnectScreen(parent));
+        try {
+            InetAddress.getByName(address.getHost());
+        } catch (UnknownHostException e) {
+            // As in the game, an address that does not resolve fails with a disconnect message and joins nothing.
+            minecraft.setScreen(parent);
+            minecraft.showMessage(Component.literal("Failed to connect to the server: Unknown host"), false);
+            return;
+        }
         minecraft.connectToServer(address, data);
     }
 

@@ -3,6 +3,8 @@ package net.minecraft.client.gui.screens.worldselection;
 
 import com.mojang.logging.LogUtils;
 
+import java.nio.file.Files;
+
 import net.minecraft.client.Minecraft;
 
 public class WorldOpenFlows {
@@ -13,6 +15,12 @@ public class WorldOpenFlows {
     }
 
     public void openWorld(String levelId, Runnable onFail) {
+        // A world that is not in saves/ can't be opened; only creating a world (the launcher's --world) makes one.
+        if (!Files.isDirectory(minecraft.gameDirectory.toPath().resolve("saves").resolve(levelId))) {
+            LogUtils.getLogger().error("Failed to load level {}: no such world", levelId);
+            onFail.run();
+            return;
+        }
         try {
             minecraft.startSingleplayer(levelId);
         } catch (RuntimeException e) {
