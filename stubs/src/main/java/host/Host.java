@@ -71,7 +71,7 @@ public final class Host {
         FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
         Bootstrap.bootStrap();
         ModLoader.loadMods(FMLEnvironment.dist, Launcher.mods().stream()
-                .map(m -> new String[] {m.modId(), m.displayName(), m.version()}).toList());
+                .map(m -> new String[] {m.modId(), m.version()}).toList());
         Map<String, String> translations = Language.loadEnUs(ModList.get().getMods().stream().map(ModContainer::getModId).toList());
         Language.inject(client ? new ClientLanguage(translations) : new Language.Default(translations));
         ModLoader.postEvent(new RegisterEvent());

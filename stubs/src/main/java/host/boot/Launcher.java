@@ -23,7 +23,7 @@ import org.spongepowered.asm.mixin.Mixins;
 public final class Launcher {
 
     /** One {@code [[mods]]} entry of a neoforge.mods.toml. */
-    public record ModFile(String modId, String version, String displayName) {
+    public record ModFile(String modId, String version) {
     }
 
     private static List<ModFile> mods = List.of();
@@ -119,7 +119,7 @@ public final class Launcher {
 
     private static void addTable(String table, Map<String, String> values, List<ModFile> mods, List<String> configs) {
         if (table.equals("mods")) {
-            mods.add(new ModFile(values.get("modId"), values.get("version"), values.get("displayName")));
+            mods.add(new ModFile(values.get("modId"), values.get("version")));
         } else if (table.equals("mixins") && values.get("config") != null) {
             configs.add(values.get("config"));
         }

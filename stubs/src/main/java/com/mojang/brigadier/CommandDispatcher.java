@@ -56,7 +56,7 @@ public class CommandDispatcher<S> {
         if (node.getCommand() == null) {
             throw unknown(input, input.length());
         }
-        return node.getCommand().run(new CommandContext<>(source, input, arguments));
+        return node.getCommand().run(new CommandContext<>(source, arguments));
     }
 
     private static CommandSyntaxException unknown(String input, int at) {

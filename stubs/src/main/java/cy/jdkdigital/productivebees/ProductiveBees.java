@@ -35,9 +35,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
-import net.minecraft.world.item.crafting.RecipeType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
@@ -51,7 +49,6 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 public class ProductiveBees {
     public static final String MODID = "productivebees";
     public static final Item BEE_CAGE = new BeeCage(new Item.Properties().stacksTo(16));
-    public static final Item STURDY_BEE_CAGE = new BeeCage(new Item.Properties().stacksTo(1));
     public static final Item AMBER = new AmberItem(new Item.Properties());
     public static final Item SPAWN_EGG_CONFIGURABLE = new SpawnEgg(new Item.Properties());
     public static final Item CONFIGURABLE_HONEYCOMB = new Honeycomb(new Item.Properties());
@@ -60,17 +57,16 @@ public class ProductiveBees {
     public ProductiveBees(IEventBus modBus, ModContainer container) {
         ModDataComponents.register();
         Registry.register(BuiltInRegistries.ITEM, "productivebees:bee_cage", BEE_CAGE);
-        Registry.register(BuiltInRegistries.ITEM, "productivebees:sturdy_bee_cage", STURDY_BEE_CAGE);
         Registry.register(BuiltInRegistries.ITEM, "productivebees:amber", AMBER);
         Registry.register(BuiltInRegistries.ITEM, "productivebees:spawn_egg_configurable", SPAWN_EGG_CONFIGURABLE);
         Registry.register(BuiltInRegistries.ITEM, "productivebees:configurable_honeycomb", CONFIGURABLE_HONEYCOMB);
         Registry.register(BuiltInRegistries.ITEM, "productivebees:sugarbag_honeycomb", new Item(new Item.Properties()));
         Registry.register(BuiltInRegistries.ITEM, "productivebees:wax", new Item(new Item.Properties()));
         Registry.register(BuiltInRegistries.ENTITY_TYPE, "productivebees:configurable_bee", CONFIGURABLE_BEE);
-        recipe("advanced_beehive", AdvancedBeehiveRecipe.TYPE, AdvancedBeehiveRecipe.SERIALIZER);
-        recipe("centrifuge", CentrifugeRecipe.TYPE, CentrifugeRecipe.SERIALIZER);
-        recipe("bee_conversion", BeeConversionRecipe.TYPE, BeeConversionRecipe.SERIALIZER);
-        recipe("bee_breeding", BeeBreedingRecipe.TYPE, BeeBreedingRecipe.SERIALIZER);
+        recipe("advanced_beehive", AdvancedBeehiveRecipe.SERIALIZER);
+        recipe("centrifuge", CentrifugeRecipe.SERIALIZER);
+        recipe("bee_conversion", BeeConversionRecipe.SERIALIZER);
+        recipe("bee_breeding", BeeBreedingRecipe.SERIALIZER);
         // {"type": "productivebees:component", "items": id or [ids], "components": {component id: value}}
         Ingredient.CUSTOM_TYPES.put("productivebees:component", json -> {
             JsonElement items = TagOutputRecipe.required(json, "items");
@@ -94,8 +90,7 @@ public class ProductiveBees {
                 BeeDataMessage.STREAM_CODEC, (message, context) -> context.enqueueWork(() -> BeeReloadListener.INSTANCE.setData(message.data()))));
     }
 
-    private static <T extends Recipe<?>> void recipe(String name, RecipeType<T> type, RecipeSerializer<T> serializer) {
-        Registry.register(BuiltInRegistries.RECIPE_TYPE, MODID + ":" + name, type);
+    private static void recipe(String name, RecipeSerializer<?> serializer) {
         Registry.register(BuiltInRegistries.RECIPE_SERIALIZER, MODID + ":" + name, serializer);
     }
 

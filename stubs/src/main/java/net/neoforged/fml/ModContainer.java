@@ -19,16 +19,11 @@ public class ModContainer {
     private final List<ModConfig> configs = new ArrayList<>();
     private final Map<Class<?>, Object> extensionPoints = new HashMap<>();
 
-    public ModContainer(String modId, String displayName, String version) {
+    public ModContainer(String modId, String version) {
         this.info = new IModInfo() {
             @Override
             public String getModId() {
                 return modId;
-            }
-
-            @Override
-            public String getDisplayName() {
-                return displayName;
             }
 
             @Override

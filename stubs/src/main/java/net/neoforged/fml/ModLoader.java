@@ -32,10 +32,10 @@ import org.slf4j.Logger;
 public final class ModLoader {
     private static final Logger LOGGER = LogUtils.getLogger();
     /** Versions of the mods the host stands in for (they have no mods.toml of their own here). */
-    private static final Map<String, String[]> HOST_MODS = Map.of(
-            "minecraft", new String[] {"Minecraft", "1.21.1"},
-            "neoforge", new String[] {"NeoForge", "21.1.77"},
-            "productivebees", new String[] {"Productive Bees", "13.7.1"});
+    private static final Map<String, String> HOST_MODS = Map.of(
+            "minecraft", "1.21.1",
+            "neoforge", "21.1.77",
+            "productivebees", "13.7.1");
 
     private record Entry(String className, String modId, List<Dist> dists) {
     }
@@ -43,15 +43,12 @@ public final class ModLoader {
     private ModLoader() {
     }
 
-    /** Loads every mod for this side; toml lists each mod file as {modId, displayName, version}. */
+    /** Loads every mod for this side; toml lists each mod file as {modId, version}. */
     public static void loadMods(Dist dist, List<String[]> toml) throws ReflectiveOperationException {
         List<Entry> entries = scan();
-        Map<String, String[]> infos = new java.util.HashMap<>(HOST_MODS);
-        toml.forEach(t -> infos.put(t[0], new String[] {t[1], t[2]}));
-        java.util.function.Function<String, ModContainer> newContainer = id -> {
-            String[] info = infos.getOrDefault(id, new String[] {id, "0"});
-            return new ModContainer(id, info[0], info[1]);
-        };
+        Map<String, String> versions = new java.util.HashMap<>(HOST_MODS);
+        toml.forEach(t -> versions.put(t[0], t[1]));
+        java.util.function.Function<String, ModContainer> newContainer = id -> new ModContainer(id, versions.getOrDefault(id, "0"));
         Map<String, ModContainer> containers = new LinkedHashMap<>();
         for (String id : List.of("minecraft", "neoforge")) {
             containers.put(id, newContainer.apply(id));

@@ -1,11 +1,9 @@
-// Stand-in for Minecraft's Font: the game's text metrics, 6 px a character and 9 px a line.
+// Stand-in for Minecraft's Font: the game's text metrics, 6 px a character.
 package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.Component;
 
 public class Font {
-    public final int lineHeight = 9;
-
     public int width(String text) {
         return text == null ? 0 : 6 * text.codePointCount(0, text.length());
     }

@@ -8,7 +8,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeSerializer;
-import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
@@ -18,7 +17,6 @@ public final class BuiltInRegistries {
     public static final Registry<EntityType<?>> ENTITY_TYPE = new MappedRegistry<>(null);
     public static final Registry<DataComponentType<?>> DATA_COMPONENT_TYPE = new MappedRegistry<>(null);
     public static final Registry<RecipeSerializer<?>> RECIPE_SERIALIZER = new MappedRegistry<>(null);
-    public static final Registry<RecipeType<?>> RECIPE_TYPE = new MappedRegistry<>(null);
 
     private BuiltInRegistries() {
     }

@@ -1,14 +1,11 @@
 // Stand-in for Minecraft's ServerLevel: the overworld as a map of placed blocks, air elsewhere.
 package net.minecraft.server.level;
 
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -17,7 +14,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final Map<BlockPos, BlockState> blocks = new ConcurrentHashMap<>();
-    private final List<ItemStack> droppedItems = new CopyOnWriteArrayList<>();
 
     public ServerLevel(MinecraftServer server) {
         this.server = server;
@@ -45,10 +41,5 @@ public class ServerLevel extends Level {
 
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
-    }
-
-    /** Item stacks lying on the ground (dropped by players). */
-    public List<ItemStack> getDroppedItems() {
-        return droppedItems;
     }
 }

@@ -41,9 +41,8 @@ public class ServerPlayer extends Player {
         displayClientMessage(message, false);
     }
 
-    /** Throws the stack out in front of the player: it lies on the ground of the level. */
+    /** Throws the stack out in front of the player (the level keeps no entities: the drop is logged). */
     public void drop(ItemStack stack, boolean traceItem) {
-        server.overworld().getDroppedItems().add(stack.copy());
         LogUtils.getLogger().info("{} dropped {}", getGameProfile().getName(), stack);
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's Items: the vanilla items the mod and the sample data name; every block but
-// air also gets its block item.
+// Stand-in for Minecraft's Items: the vanilla items the mod and the sample data name, some other common
+// items for the item picker to list and search, and a block item for every block but air.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;

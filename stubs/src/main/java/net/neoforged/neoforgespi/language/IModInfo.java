@@ -4,7 +4,5 @@ package net.neoforged.neoforgespi.language;
 public interface IModInfo {
     String getModId();
 
-    String getDisplayName();
-
     String getVersion();
 }

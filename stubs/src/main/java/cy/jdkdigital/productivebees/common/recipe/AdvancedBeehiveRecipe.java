@@ -34,9 +34,4 @@ public class AdvancedBeehiveRecipe extends TagOutputRecipe {
     public RecipeType<?> getType() {
         return TYPE;
     }
-
-    @Override
-    public RecipeSerializer<?> getSerializer() {
-        return SERIALIZER;
-    }
 }

@@ -35,9 +35,4 @@ public class BeeBreedingRecipe implements Recipe<Object> {
     public RecipeType<?> getType() {
         return TYPE;
     }
-
-    @Override
-    public RecipeSerializer<?> getSerializer() {
-        return SERIALIZER;
-    }
 }

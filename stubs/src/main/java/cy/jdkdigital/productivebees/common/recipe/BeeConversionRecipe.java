@@ -37,9 +37,4 @@ public class BeeConversionRecipe implements Recipe<Object> {
     public RecipeType<?> getType() {
         return TYPE;
     }
-
-    @Override
-    public RecipeSerializer<?> getSerializer() {
-        return SERIALIZER;
-    }
 }

@@ -46,9 +46,4 @@ public class CentrifugeRecipe extends TagOutputRecipe {
     public RecipeType<?> getType() {
         return TYPE;
     }
-
-    @Override
-    public RecipeSerializer<?> getSerializer() {
-        return SERIALIZER;
-    }
 }

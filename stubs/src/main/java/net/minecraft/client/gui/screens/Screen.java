@@ -61,10 +61,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return Collections.unmodifiableList(children);
     }
 
-    public GuiEventListener getFocused() {
-        return focused;
-    }
-
     public void setFocused(GuiEventListener listener) {
         if (focused != null) {
             focused.setFocused(false);

@@ -2,12 +2,8 @@
 // (a built-in pack a mod's folder source adds) stays above the others whatever order packs are selected in.
 package net.minecraft.server.packs.repository;
 
-import java.net.URI;
 import java.net.URL;
-import java.nio.file.FileSystemNotFoundException;
-import java.nio.file.FileSystems;
 import java.nio.file.Path;
-import java.util.Map;
 
 public record Pack(String id, Path root, PackSource source, boolean fixedTop) {
     /** A built-in pack served from a classpath folder that holds pack.mcmeta. */
@@ -17,18 +13,7 @@ public record Pack(String id, Path root, PackSource source, boolean fixedTop) {
             throw new IllegalStateException("Missing built-in pack " + folder);
         }
         try {
-            URI uri = url.toURI();
-            Path meta;
-            if ("jar".equals(uri.getScheme())) {
-                try {
-                    meta = FileSystems.getFileSystem(uri).provider().getPath(uri);
-                } catch (FileSystemNotFoundException e) {
-                    meta = FileSystems.newFileSystem(uri, Map.of()).provider().getPath(uri);
-                }
-            } else {
-                meta = Path.of(uri);
-            }
-            return new Pack(id, meta.getParent(), PackSource.BUILT_IN, false);
+            return new Pack(id, Path.of(url.toURI()).getParent(), PackSource.BUILT_IN, false);
         } catch (Exception e) {
             throw new IllegalStateException("Cannot open built-in pack " + folder, e);
         }

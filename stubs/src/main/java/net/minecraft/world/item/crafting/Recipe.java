@@ -3,6 +3,4 @@ package net.minecraft.world.item.crafting;
 
 public interface Recipe<T> {
     RecipeType<?> getType();
-
-    RecipeSerializer<?> getSerializer();
 }

@@ -12,10 +12,8 @@ import net.neoforged.fml.ModList;
 public interface ICondition {
     /** Condition types by id; mods add theirs. */
     Map<String, ICondition> TYPES = new ConcurrentHashMap<>(Map.of(
-            "neoforge:true", c -> true,
             "neoforge:false", c -> false,
-            "neoforge:mod_loaded", c -> ModList.get().isLoaded(c.get("modid").getAsString()),
-            "neoforge:not", c -> !test(c.getAsJsonObject("value"))));
+            "neoforge:mod_loaded", c -> ModList.get().isLoaded(c.get("modid").getAsString())));
 
     boolean check(JsonObject condition);
 

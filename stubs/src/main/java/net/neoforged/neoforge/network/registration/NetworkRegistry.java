@@ -21,7 +21,7 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public final class NetworkRegistry {
-    private record Entry(StreamCodec<? super RegistryFriendlyByteBuf, ?> codec, IPayloadHandler<?> handler, String version) {
+    private record Entry(StreamCodec<? super RegistryFriendlyByteBuf, ?> codec, IPayloadHandler<?> handler) {
     }
 
     private static final Map<ResourceLocation, Entry> TO_CLIENT = new ConcurrentHashMap<>();
@@ -31,8 +31,8 @@ public final class NetworkRegistry {
     }
 
     static <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, boolean toClient, String version) {
-        (toClient ? TO_CLIENT : TO_SERVER).put(type.id(), new Entry(codec, handler, version));
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, boolean toClient) {
+        (toClient ? TO_CLIENT : TO_SERVER).put(type.id(), new Entry(codec, handler));
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
