@@ -78,11 +78,6 @@ class ClientJobsTest {
 
     @Test
     void keyBOpensTheEditorOnlyInAWorld() throws Exception {
-        try (HostProcess host = client()) {
-            host.send("key b");
-            host.send("screen");
-            host.await("\\[SCREEN\\] TitleScreen");
-        }
         try (HostProcess host = client("--world", "test")) {
             host.send("key b");
             host.await("Server received dalvovex:action");

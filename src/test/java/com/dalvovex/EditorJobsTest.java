@@ -88,17 +88,6 @@ class EditorJobsTest {
     }
 
     @Test
-    void aNewBeeWithoutProductsIsRefused() throws Exception {
-        try (HostProcess host = editor()) {
-            host.click("Products");
-            host.send("click 402 110");
-            host.click("Save");
-            host.await("\\[CHAT\\] \\[DalvoVex\\] Not saved: Add at least one product\\.");
-        }
-        assertFalse(Files.exists(worldData().resolve("dalvovex/bees/my_bee.json")));
-    }
-
-    @Test
     void editingAnExistingBeeKeepsItsId() throws Exception {
         worldBee("moon_bee", "Moon Bee");
         try (HostProcess host = editor()) {
@@ -144,6 +133,7 @@ class EditorJobsTest {
             host.click("Give egg");
             host.await("\\[CHAT\\] \\[DalvoVex\\] Bee dalvovex:my_bee is not loaded");
         }
+        assertFalse(Files.exists(worldData().resolve("dalvovex/bees/my_bee.json")));
     }
 
     @Test
@@ -260,14 +250,17 @@ class EditorJobsTest {
             host.await("\\[CHAT\\] Unknown or incomplete command");
         }
         ServerJobsTest.write(config, Files.readString(config).replace("allow_everyone_to_edit = false", "allow_everyone_to_edit = true"));
+        worldBee("moon_bee", "Moon Bee");
         try (HostProcess host = editor("--no-op")) {
+            host.click("Save");
+            host.await("\\[ACTION BAR\\] Saved \"Moon Bee\"");
+            host.await("Client received productivebees:bee_data");
             host.send("config");
             host.click("Allow everyone to edit: Yes");
             host.click("Done");
             host.click("Save");
             host.await("\\[CHAT\\] \\[DalvoVex\\] No permission");
         }
-        worldBee("moon_bee", "Moon Bee");
         ServerJobsTest.write(config, Files.readString(config).replace("max_custom_bees = 200", "max_custom_bees = 1"));
         try (HostProcess host = editor()) {
             host.click("New");

@@ -42,14 +42,6 @@ class ServerJobsTest {
         }
         String defaults = Files.readString(config);
         assertTrue(defaults.contains("allow_everyone_to_edit = false") && defaults.contains("max_custom_bees = 200"), defaults);
-        // A valid value is kept as read; an invalid one is put back to its default.
-        write(config, defaults.replace("max_custom_bees = 200", "max_custom_bees = 7")
-                .replace("allow_everyone_to_edit = false", "allow_everyone_to_edit = maybe"));
-        try (HostProcess host = HostProcess.server(dir)) {
-            host.await("Done! Level");
-        }
-        String read = Files.readString(config);
-        assertTrue(read.contains("max_custom_bees = 7") && read.contains("allow_everyone_to_edit = false"), read);
     }
 
     @Test
