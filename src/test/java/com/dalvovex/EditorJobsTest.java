@@ -241,16 +241,18 @@ class EditorJobsTest {
     @Test
     void editRightsAndTheBeeLimitFollowTheSettings() throws Exception {
         Path config = dir.resolve("config/dalvovex-common.toml");
+        worldBee("moon_bee", "Moon Bee");
         try (HostProcess host = editor("--no-op")) {
             String screen = host.screen();
             assertTrue(screen.contains("Button \"New\" at 9,27 36x16 visible=true active=false")
                     && screen.contains("Button \"Save\" at 208,217 42x16 visible=true active=false")
                     && screen.contains("Read-only: no rights"), screen);
+            host.click("Give egg");
+            host.await("\\[CHAT\\] \\[DalvoVex\\] No permission");
             host.send("/dalvovex global list");
             host.await("\\[CHAT\\] Unknown or incomplete command");
         }
         ServerJobsTest.write(config, Files.readString(config).replace("allow_everyone_to_edit = false", "allow_everyone_to_edit = true"));
-        worldBee("moon_bee", "Moon Bee");
         try (HostProcess host = editor("--no-op")) {
             host.click("Save");
             host.await("\\[ACTION BAR\\] Saved \"Moon Bee\"");

@@ -58,7 +58,11 @@ public final class DalvoVexNetwork {
                 }
             }
             case "detail" -> sendDetail(player, payload.data());
-            case "give" -> giveBee(player, payload.data());
+            case "give" -> {
+                if (checkPermission(player)) {
+                    giveBee(player, payload.data());
+                }
+            }
             case "promote" -> {
                 if (checkPermission(player)) {
                     promote(server, player, payload.data());
