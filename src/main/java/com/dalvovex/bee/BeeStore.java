@@ -591,7 +591,7 @@ public final class BeeStore {
         String raw = displayName == null ? "" : displayName.trim();
         String s = raw.toLowerCase(Locale.ROOT);
         // 仅保留 id 合法字符，其余（含 CJK/空格）折成下划线
-        s = s.replaceAll("[^a-z0-9_.-]+", "_").replaceAll("^_+|_+$", "").replaceAll("_{2,}", "_");
+        s = s.replaceAll("[^a-z0-9_.-]+", "_").replaceAll("^_+|_+$", "").replaceAll("_{2,}", "_").replaceAll("\\.{2,}", ".");
         if (s.isEmpty()) return ChineseSlug.slugify(raw); // 全非 ASCII（如纯中文）→ ChineseSlug 兜底
         // Example: "2 Fast" becomes "2_fast", then "bee_2_fast".
         if (!s.matches("[a-z].*")) s = "bee_" + s;       // 须以小写字母开头

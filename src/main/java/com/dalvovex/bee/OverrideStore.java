@@ -808,6 +808,8 @@ public final class OverrideStore {
 
     /** 保存一份 override：写覆盖的蜂种 json、产物与采集配方、源定义。返回 null 成功，否则报错原因。 */
     public static String save(MinecraftServer server, BeeDefinition def) {
+        // 记录本次保存是否真的改动了磁盘
+        lastSaveChanged = false;
         String target = def.target();
         // 采集方式的必填输入没填全 → 直接不存
         String acquireProblem = acquireInputProblem(def);
@@ -817,12 +819,7 @@ public final class OverrideStore {
             return Tr.s("dalvovex.err.err_no_vanilla") + target + Tr.s("dalvovex.err.err_no_vanilla_hint");
         }
         JsonObject original = readResource(server, typeResource);
-        // Every return above this point leaves lastSaveChanged as the previous save left it,
-        // because the flag is cleared only after the bee json has been read.
         if (original == null) return Tr.s("dalvovex.err.err_cannot_read") + typeResource;
-
-        // 记录本次保存是否真的改动了磁盘
-        lastSaveChanged = false;
 
         // 1) 拷底稿再覆盖改动项，其余字段保持原值。
         try {
