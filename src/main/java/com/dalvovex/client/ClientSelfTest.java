@@ -501,7 +501,7 @@ public final class ClientSelfTest {
                 activeAcquire, activeAcquire > 0
                         ? "通过 OK（覆盖时也能改获取方式）" : "失败 FAIL（应该是可点的）");
         // Every partial result must hold for an overall pass.
-        boolean allOk = modeOk && nameShown && nameKept && renamed && untouchedEmpty
+        boolean allOk = modeOk && nameShown && nameKept && renamed && "OK".equals(problem) && untouchedEmpty
                 && touchedSends && acquireUntouchedSent && acquireTouchedSent && activeAcquire > 0;
         DalvoVex.LOGGER.info("[DalvoVex] 覆盖原版界面检查{}", allOk ? "通过 OK" : "失败 FAIL");
     }
