@@ -1295,7 +1295,7 @@ public final class BeeSelfTest {
                     && decoded.globalBees().get(0).equals("dalvovex_in_global_scope")
                     && decoded.canEdit();
             say(source, "6) 数据包编解码往返: " + (ok ? "OK" : "失败 FAIL")
-                    + " (字节数=" + buf.readableBytes() + ", 解析出 " + decoded.bees().size()
+                    + " (字节数=" + buf.writerIndex() + ", 解析出 " + decoded.bees().size()
                     + " 条定义、" + decoded.globalBees().size() + " 条全局)");
         } catch (Throwable t) {
             say(source, "6) 数据包编解码往返失败: " + t);
