@@ -153,9 +153,9 @@ public final class ClientSelfTest {
                     List.of("productivebees:iron", "productivebees:copper", "productivebees:diamond"),
                     List.of(), true);
             // 名字解析验证：实体翻译键应解析成自定义名字
-            String name = net.minecraft.network.chat.Component.translatable(
+            String name = Component.translatable(
                     "entity.productivebees." + TEST_ID).getString();
-            String nameWithBee = net.minecraft.network.chat.Component.translatable(
+            String nameWithBee = Component.translatable(
                     "entity.productivebees." + TEST_ID + "_bee").getString();
             DalvoVex.LOGGER.info("[DalvoVex] 客户端名字解析: \"{}\" / \"{}\"", name, nameWithBee);
             // Either key form is accepted, since the name may resolve under the id alone or under
@@ -446,7 +446,7 @@ public final class ClientSelfTest {
         // 1) 覆盖模式标记 + ID 锁定
         boolean modeOk = editor.devOverrideMode() && !editor.devIdEditable();
         // 2) 名字框显示的是官方名字；不动就存空名字
-        String localized = net.minecraft.network.chat.Component.translatable(
+        String localized = Component.translatable(
                 "entity.productivebees.iron_bee").getString();
         boolean nameShown = localized.equals(editor.devNameValue());
         // These substring checks depend on the serializer writing `"key": value` with exactly one
@@ -579,7 +579,7 @@ public final class ClientSelfTest {
         if (beePicker == null) {
             return;
         }
-        String ironName = net.minecraft.network.chat.Component.translatable(
+        String ironName = Component.translatable(
                 "entity.productivebees.iron_bee").getString();
         beePicker.devSetFilter(ironName);
         boolean ok = beePicker.devFilteredContains("productivebees:iron");
@@ -587,7 +587,7 @@ public final class ClientSelfTest {
                 "[DalvoVex] 按名字搜索蜜蜂 \"{}\" → 命中 {} 只，含 productivebees:iron? {}",
                 ironName, beePicker.devFilteredCount(), ok ? "通过 OK" : "失败 FAIL");
         // 自建蜂：用自定义名字搜应命中
-        String customName = net.minecraft.network.chat.Component.translatable(
+        String customName = Component.translatable(
                 "entity.productivebees." + TEST_ID + "_bee").getString();
         beePicker.devSetFilter(customName);
         boolean ok2 = beePicker.devFilteredContains("dalvovex:" + TEST_ID);

@@ -77,7 +77,7 @@ public final class DalvoVexCommand {
                             MinecraftServer server = ctx.getSource().getServer();
                             // Each listed override is restored on its own. A null error string
                             // means success, and a failure does not stop the loop.
-                            java.util.List<BeeDefinition> overrides = OverrideStore.list();
+                            List<BeeDefinition> overrides = OverrideStore.list();
                             if (overrides.isEmpty()) {
                                 line(ctx.getSource(), Tr.s("dalvovex.cmd.cmd_nothing_to_restore"));
                                 // Returns 0 when there was nothing to restore.

@@ -6,9 +6,12 @@ import com.dalvovex.bee.BeeNameTable;
 import com.dalvovex.bee.BeeStore;
 import com.dalvovex.bee.OverrideStore;
 import com.dalvovex.network.DalvoVexPayloads;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import cy.jdkdigital.productivebees.common.crafting.ingredient.BeeIngredient;
 import cy.jdkdigital.productivebees.common.entity.bee.ConfigurableBee;
+import cy.jdkdigital.productivebees.common.item.BeeCage;
 import cy.jdkdigital.productivebees.common.recipe.BeeBreedingRecipe;
 import cy.jdkdigital.productivebees.common.recipe.BeeConversionRecipe;
 import cy.jdkdigital.productivebees.common.recipe.CentrifugeRecipe;
@@ -17,13 +20,23 @@ import cy.jdkdigital.productivebees.util.BeeCreator;
 import cy.jdkdigital.productivebees.util.BeeHelper;
 import cy.jdkdigital.productivelib.common.recipe.TagOutputRecipe;
 
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -35,12 +48,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.block.Blocks;
@@ -430,18 +445,18 @@ public final class BeeSelfTest {
                 // The bee is created but never added to the level. Setting its type and calling
                 // the production helper is enough to see what that type yields. Success needs an
                 // emerald stack of exactly 2, matching the entry written above.
-                net.minecraft.server.level.ServerLevel level = server.overworld();
-                var beeType = net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE
-                        .get(net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("productivebees", "configurable_bee"));
-                net.minecraft.world.entity.Entity entity = beeType.create(level);
+                ServerLevel level = server.overworld();
+                var beeType = BuiltInRegistries.ENTITY_TYPE
+                        .get(ResourceLocation.fromNamespaceAndPath("productivebees", "configurable_bee"));
+                Entity entity = beeType.create(level);
                 if (entity instanceof ConfigurableBee configurableBee) {
                     configurableBee.setBeeType(target);
                     List<ItemStack> produced = BeeHelper.getBeeProduce(level, configurableBee, false, 1.0);
                     producedStr = produced.stream()
-                            .map(s -> s.getCount() + "x " + net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(s.getItem()))
+                            .map(s -> s.getCount() + "x " + BuiltInRegistries.ITEM.getKey(s.getItem()))
                             .toList().toString();
                     producedOk = produced.stream().anyMatch(
-                            s -> s.is(net.minecraft.world.item.Items.EMERALD) && s.getCount() == 2);
+                            s -> s.is(Items.EMERALD) && s.getCount() == 2);
                 }
             } catch (Throwable t) {
                 producedStr = "异常: " + t;
@@ -582,8 +597,8 @@ public final class BeeSelfTest {
             return;
         }
         ResourceLocation beeId = ResourceLocation.parse(target);
-        java.util.Set<ResourceLocation> breedingIds = OverrideStore.acquireRecipeIds(server, "bee_breeding", target);
-        java.util.Set<ResourceLocation> conversionIds = OverrideStore.acquireRecipeIds(server, "bee_conversion", target);
+        Set<ResourceLocation> breedingIds = OverrideStore.acquireRecipeIds(server, "bee_breeding", target);
+        Set<ResourceLocation> conversionIds = OverrideStore.acquireRecipeIds(server, "bee_conversion", target);
         say(source, "42) 获取方式测试：目标=" + target + " 繁殖配方=" + breedingIds + " 转化配方=" + conversionIds);
 
         BeeDefinition draft = OverrideStore.buildDraft(server, target, "");
@@ -601,7 +616,7 @@ public final class BeeSelfTest {
         BeeDefinition colorOnly = new BeeDefinition(
                 draft.id(), draft.displayName(), "#0f9d58", draft.secondaryColor(),
                 draft.tertiaryColor(), draft.particleColor(), draft.size(),
-                draft.flower(), java.util.List.of(),
+                draft.flower(), List.of(),
                 draft.createComb(), draft.vanillaTexture(),
                 BeeDefinition.AcquireMode.NONE, "", "", "",
                 true, target, draft.keepResults());
@@ -622,7 +637,7 @@ public final class BeeSelfTest {
             BeeDefinition conversion = new BeeDefinition(
                     draft.id(), "", draft.primaryColor(), draft.secondaryColor(),
                     draft.tertiaryColor(), draft.particleColor(), draft.size(),
-                    draft.flower(), java.util.List.of(),
+                    draft.flower(), List.of(),
                     draft.createComb(), draft.vanillaTexture(),
                     BeeDefinition.AcquireMode.CONVERSION, "minecraft:diamond",
                     "productivebees:copper", "", true, target, draft.keepResults());
@@ -633,8 +648,8 @@ public final class BeeSelfTest {
             say(source, "46) 改成「喂养转化」(钻石 + 铜蜂): " + (problem == null ? "OK" : "失败 FAIL -> " + problem));
 
             BeeStore.reload(server).thenRun(() -> server.execute(() -> {
-                java.util.List<String> nowBreeding = describeBreeding(server, target);
-                java.util.List<String> nowConversion = describeConversion(server, target);
+                List<String> nowBreeding = describeBreeding(server, target);
+                List<String> nowConversion = describeConversion(server, target);
                 boolean ok = nowBreeding.isEmpty() && nowConversion.size() == 1
                         && nowConversion.get(0).contains("productivebees:copper")
                         && nowConversion.get(0).contains("minecraft:diamond");
@@ -646,7 +661,7 @@ public final class BeeSelfTest {
                 BeeDefinition breeding = new BeeDefinition(
                         draft.id(), "", draft.primaryColor(), draft.secondaryColor(),
                         draft.tertiaryColor(), draft.particleColor(), draft.size(),
-                        draft.flower(), java.util.List.of(),
+                        draft.flower(), List.of(),
                         draft.createComb(), draft.vanillaTexture(),
                         BeeDefinition.AcquireMode.BREEDING, "",
                         "productivebees:gold", "productivebees:diamond",
@@ -658,8 +673,8 @@ public final class BeeSelfTest {
                 say(source, "48) 改成「两只繁殖」(金蜂 + 钻石蜂): " + (p2 == null ? "OK" : "失败 FAIL -> " + p2));
 
                 BeeStore.reload(server).thenRun(() -> server.execute(() -> {
-                    java.util.List<String> b2 = describeBreeding(server, target);
-                    java.util.List<String> c2 = describeConversion(server, target);
+                    List<String> b2 = describeBreeding(server, target);
+                    List<String> c2 = describeConversion(server, target);
                     boolean ok2 = c2.isEmpty() && b2.size() == 1
                             && b2.get(0).contains("productivebees:gold")
                             && b2.get(0).contains("productivebees:diamond");
@@ -670,8 +685,8 @@ public final class BeeSelfTest {
                     String back = OverrideStore.restore(server, target);
                     say(source, "50) 恢复原版: " + (back == null ? "OK" : "失败 FAIL -> " + back));
                     BeeStore.reload(server).thenRun(() -> server.execute(() -> {
-                        java.util.List<String> b3 = describeBreeding(server, target);
-                        java.util.List<String> c3 = describeConversion(server, target);
+                        List<String> b3 = describeBreeding(server, target);
+                        List<String> c3 = describeConversion(server, target);
                         // Restoration is judged by recipe counts only, not by which parents or
                         // items come back.
                         boolean ok3 = b3.size() == breedingIds.size()
@@ -694,10 +709,10 @@ public final class BeeSelfTest {
         MinecraftServer server = source.getServer();
         String target = "productivebees:time_crystal";
         ResourceLocation beeId = ResourceLocation.parse(target);
-        java.nio.file.Path packRoot = BeeStore.packRoot(server);
+        Path packRoot = BeeStore.packRoot(server);
 
         // 把 PB 的时间蜜蜂样本（种类 JSON + 产出配方 + 离心配方）拷进存档包，并去掉 mod 条件
-        java.util.Map<String, String> files = new java.util.LinkedHashMap<>();
+        Map<String, String> files = new LinkedHashMap<>();
         files.put("data/productivebees/productivebees/justdirethings/time_crystal.json",
                 "productivebees:productivebees/justdirethings/time_crystal.json");
         files.put("data/productivebees/recipe/bee_produce/justdirethings/time_crystal_bee.json",
@@ -705,7 +720,7 @@ public final class BeeSelfTest {
         files.put("data/productivebees/recipe/centrifuge/justdirethings/honeycomb_time_crystal.json",
                 "productivebees:recipe/centrifuge/justdirethings/honeycomb_time_crystal.json");
         int copied = 0;
-        for (java.util.Map.Entry<String, String> entry : files.entrySet()) {
+        for (Map.Entry<String, String> entry : files.entrySet()) {
             // A missing resource is skipped silently. The copied count in step 53 shows how many
             // of the three arrived, and the reload below decides whether the bee loaded at all.
             try {
@@ -717,7 +732,7 @@ public final class BeeSelfTest {
                 try (var reader = resource.get().openAsReader()) {
                     text = readAll(reader);
                 }
-                com.google.gson.JsonObject json = com.google.gson.JsonParser.parseString(text).getAsJsonObject();
+                JsonObject json = JsonParser.parseString(text).getAsJsonObject();
                 // 去掉 mod 条件——我们要的是"原版样本"，不是依赖 mod 的样本
                 json.remove("conditions");
                 // Both condition keys are removed so the copied sample loads without the mod its
@@ -725,10 +740,10 @@ public final class BeeSelfTest {
                 json.remove("neoforge:conditions");
                 // Resource keys use '/', which is converted to the platform separator before
                 // resolving under the world pack root.
-                java.nio.file.Path out = packRoot.resolve(entry.getKey().replace('/', java.io.File.separatorChar));
-                java.nio.file.Files.createDirectories(out.getParent());
-                java.nio.file.Files.writeString(out, BeeDefinition.gson().toJson(json),
-                        java.nio.charset.StandardCharsets.UTF_8);
+                Path out = packRoot.resolve(entry.getKey().replace('/', File.separatorChar));
+                Files.createDirectories(out.getParent());
+                Files.writeString(out, BeeDefinition.gson().toJson(json),
+                        StandardCharsets.UTF_8);
                 copied++;
             } catch (Exception e) {
                 say(source, "53) 复制时间蜜蜂数据失败: " + e);
@@ -858,19 +873,19 @@ public final class BeeSelfTest {
     }
 
     private static void cleanupTimeBee(CommandSourceStack source, MinecraftServer server,
-                                       java.nio.file.Path packRoot, Runnable onDone) {
+                                       Path packRoot, Runnable onDone) {
         int removed = 0;
         // Files.walk throws if data/productivebees is missing. That is caught and reported, and
         // the reload and the next stage still run. The file list is collected before any deletion,
         // and the stream is closed by the try block.
-        try (java.util.stream.Stream<java.nio.file.Path> walk =
-                     java.nio.file.Files.walk(packRoot.resolve("data/productivebees"))) {
-            for (java.nio.file.Path file : walk.filter(java.nio.file.Files::isRegularFile).toList()) {
+        try (Stream<Path> walk =
+                     Files.walk(packRoot.resolve("data/productivebees"))) {
+            for (Path file : walk.filter(Files::isRegularFile).toList()) {
                 // Matching by name removes the three copied files. It also removes any other file
                 // under data/productivebees in the world pack whose name contains either fragment.
                 if (file.getFileName().toString().contains("time_crystal")
                         || file.getFileName().toString().contains("honeycomb_time")) {
-                    java.nio.file.Files.deleteIfExists(file);
+                    Files.deleteIfExists(file);
                     removed++;
                 }
             }
@@ -890,7 +905,7 @@ public final class BeeSelfTest {
         MinecraftServer server = source.getServer();
 
         // source 为空、条件齐全的转化配方
-        com.google.gson.JsonObject bad = com.google.gson.JsonParser.parseString("""
+        JsonObject bad = JsonParser.parseString("""
                 {"type":"productivebees:bee_conversion","source":"",
                  "result":"productivebees:time_crystal","item":{"item":"minecraft:diamond"},
                  "neoforge:conditions":[{"type":"productivebees:bee_exists","bee":"productivebees:time_crystal"}]}
@@ -910,7 +925,7 @@ public final class BeeSelfTest {
                 + "（实际拦截层=" + (OverrideStore.isStructuralFailure(fullProblem) ? "结构" : "编码") + "）");
 
         // 正常的一条对照组：它必须通过（别把校验收太严）
-        com.google.gson.JsonObject good = com.google.gson.JsonParser.parseString("""
+        JsonObject good = JsonParser.parseString("""
                 {"type":"productivebees:bee_conversion","source":"productivebees:iron",
                  "result":"productivebees:iron","item":{"item":"minecraft:diamond"},
                  "neoforge:conditions":[{"type":"productivebees:bee_exists","bee":"productivebees:iron"}]}
@@ -923,22 +938,22 @@ public final class BeeSelfTest {
                 + "；失败阶段=" + (OverrideStore.isEncodeFailure(goodProblem) ? "编码" : "其他/无"));
 
         // 只填喂食物品、没选源蜜蜂时，保存必须失败，也不能写出配方文件
-        java.nio.file.Path wouldBeWritten = OverrideStore.createdRecipePath("bee_conversion",
+        Path wouldBeWritten = OverrideStore.createdRecipePath("bee_conversion",
                 "productivebees:time_crystal");
         // existedBefore keeps a file left by an earlier run from being blamed on this save. Only a
         // newly created file counts as written.
-        boolean existedBefore = java.nio.file.Files.isRegularFile(wouldBeWritten);
+        boolean existedBefore = Files.isRegularFile(wouldBeWritten);
         // This is conversion mode with a feed item but an empty source bee. Saving it must return
         // a problem and create no recipe file.
         BeeDefinition halfDone = new BeeDefinition(
                 "productivebees:time_crystal", "", "#00dd10", "#61f825", "#f7d24a", "#94FF95",
                 0.3, new BeeDefinition.FlowerRef(BeeDefinition.FlowerKind.BLOCK, "justdirethings:time_crystal_block"),
-                java.util.List.of(new BeeDefinition.ProductEntry("minecraft:emerald", 1, 1.0F)),
+                List.of(new BeeDefinition.ProductEntry("minecraft:emerald", 1, 1.0F)),
                 true, false,
                 BeeDefinition.AcquireMode.CONVERSION, "justdirethings:time_crystal", "", "",
-                true, "productivebees:time_crystal", java.util.List.of());
+                true, "productivebees:time_crystal", List.of());
         String saveProblem = OverrideStore.save(server, halfDone);
-        boolean wroteFile = java.nio.file.Files.isRegularFile(wouldBeWritten) && !existedBefore;
+        boolean wroteFile = Files.isRegularFile(wouldBeWritten) && !existedBefore;
         say(source, "64) 只填了喂食物品、没选源蜜蜂就保存: "
                 + (saveProblem == null ? "失败 FAIL（居然保存成功）" : "通过 OK（" + shorten(saveProblem) + "）")
                 + "；有没有偷偷写出配方=" + wroteFile
@@ -1005,7 +1020,7 @@ public final class BeeSelfTest {
         ResourceLocation typeResource = OverrideStore.typeResourceId(server, target);
         String written = "";
         try {
-            var resource = typeResource == null ? java.util.Optional.<net.minecraft.server.packs.resources.Resource>empty()
+            var resource = typeResource == null ? Optional.<Resource>empty()
                     : server.getResourceManager().getResource(typeResource);
             if (resource.isPresent()) {
                 try (var reader = resource.get().openAsReader()) {
@@ -1079,7 +1094,7 @@ public final class BeeSelfTest {
             return "失败 FAIL（资源管理器读不到）";
         }
         try (var reader = resource.get().openAsReader()) {
-            var json = com.google.gson.JsonParser.parseString(readAll(reader)).getAsJsonObject();
+            var json = JsonParser.parseString(readAll(reader)).getAsJsonObject();
             String problem = OverrideStore.validateBeeTypeJson(beeId, json);
             return problem == null ? "通过 OK" : ("失败 FAIL -> " + problem);
         } catch (Exception e) {
@@ -1114,7 +1129,7 @@ public final class BeeSelfTest {
                 if (items.length() > 0) {
                     items.append('/');
                 }
-                items.append(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()));
+                items.append(BuiltInRegistries.ITEM.getKey(stack.getItem()));
             }
             // The format is "<source><-<items>", with alternatives joined by '/', for example
             // "productivebees:copper<-minecraft:diamond". The checks search it by substring.
@@ -1127,7 +1142,7 @@ public final class BeeSelfTest {
      * The supplier may throw. Its exception class name goes into the description instead, so one
      * bad recipe does not abort the listing.
      */
-    private static String beeTypeOf(java.util.function.Supplier<BeeIngredient> supplier) {
+    private static String beeTypeOf(Supplier<BeeIngredient> supplier) {
         try {
             BeeIngredient ingredient = supplier.get();
             return ingredient == null ? "null" : String.valueOf(ingredient.getBeeType());
@@ -1158,7 +1173,7 @@ public final class BeeSelfTest {
         return null;
     }
 
-    private static String readAll(java.io.Reader reader) throws java.io.IOException {
+    private static String readAll(Reader reader) throws IOException {
         StringBuilder sb = new StringBuilder();
         char[] buffer = new char[4096];
         int read;
@@ -1282,7 +1297,7 @@ public final class BeeSelfTest {
                     List.of("productivebees:iron", "productivebees:copper"),
                     List.of("dalvovex_in_global_scope"),
                     true);
-            io.netty.buffer.ByteBuf buf = io.netty.buffer.Unpooled.buffer();
+            ByteBuf buf = Unpooled.buffer();
             RegistryFriendlyByteBuf friendly = new RegistryFriendlyByteBuf(buf, server.registryAccess());
             DalvoVexPayloads.SyncPayload.STREAM_CODEC.encode(friendly, payload);
             // The payload is decoded from the buffer it was just encoded into. The checks need one
@@ -1334,7 +1349,7 @@ public final class BeeSelfTest {
 
                 List<ItemStack> produce = BeeHelper.getBeeProduce(level, configurableBee, false, 1.0);
                 say(source, "10) 高级蜂箱产出调用结果: " + produce.stream()
-                        .map(s -> s.getCount() + "x " + net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(s.getItem()))
+                        .map(s -> s.getCount() + "x " + BuiltInRegistries.ITEM.getKey(s.getItem()))
                         .toList() + (produce.isEmpty() ? "  失败 FAIL（配方没匹配上）" : "  OK"));
             } else {
                 say(source, "9) 无法创建 configurable_bee 实体，跳过花朵/产出测试");
@@ -1347,17 +1362,17 @@ public final class BeeSelfTest {
         // ⑦ 蜜蜂笼 / 琥珀：显示的应该是蜜蜂名字，而不是原始翻译键
         try {
             ItemStack cage = new ItemStack(BuiltInRegistries.ITEM.get(
-                    net.minecraft.resources.ResourceLocation.parse("productivebees:bee_cage")));
-            net.minecraft.world.entity.EntityType<?> beeEntityType = BuiltInRegistries.ENTITY_TYPE
-                    .get(net.minecraft.resources.ResourceLocation.parse("productivebees:configurable_bee"));
-            net.minecraft.world.entity.Entity cageEntity = beeEntityType.create(server.overworld());
+                    ResourceLocation.parse("productivebees:bee_cage")));
+            EntityType<?> beeEntityType = BuiltInRegistries.ENTITY_TYPE
+                    .get(ResourceLocation.parse("productivebees:configurable_bee"));
+            Entity cageEntity = beeEntityType.create(server.overworld());
             if (cageEntity instanceof ConfigurableBee cageBee) {
                 // This literal type must equal "dalvovex:" + TEST_ID. The raw key
                 // "entity.productivebees.dalvovex_selftest_bee" used below is spelled out the
                 // same way.
                 cageBee.setBeeType("dalvovex:dalvovex_selftest");
-                cy.jdkdigital.productivebees.common.item.BeeCage.captureEntity(cageBee, cage);
-                net.minecraft.world.item.component.CustomData cageData =
+                BeeCage.captureEntity(cageBee, cage);
+                CustomData cageData =
                         cage.get(DataComponents.CUSTOM_DATA);
                 String stored = cageData == null
                         ? "(无)" : cageData.copyTag().getString("name");
@@ -1369,12 +1384,12 @@ public final class BeeSelfTest {
                         + "\"，笼子显示=\"" + shown + "\" → " + (cageOk ? "通过 OK" : "失败 FAIL（显示的是原始键/ID）"));
 
                 // 自愈：模拟"装进过原始键的旧笼子"，检查会不会被自动修好
-                net.minecraft.nbt.CompoundTag cageTag = cageData.copyTag();
+                CompoundTag cageTag = cageData.copyTag();
                 // This puts the raw translation key back into the stored name, as a cage filled
                 // earlier would hold it. The shown name must still come out resolved.
                 cageTag.putString("name", "entity.productivebees.dalvovex_selftest_bee");
                 cage.set(DataComponents.CUSTOM_DATA,
-                        net.minecraft.world.item.component.CustomData.of(cageTag));
+                        CustomData.of(cageTag));
                 String healed = cage.getHoverName().getString();
                 boolean healOk = healed.contains("自检蜜蜂") && !healed.contains("entity.productivebees");
                 say(source, "16) 旧笼子自愈检查: NBT 里塞回原始键后显示=\"" + healed
@@ -1384,15 +1399,15 @@ public final class BeeSelfTest {
                 // 琥珀：名字来自 ENTITY_DATA
                 try {
                     ItemStack amber = new ItemStack(BuiltInRegistries.ITEM.get(
-                            net.minecraft.resources.ResourceLocation.parse("productivebees:amber")));
-                    net.minecraft.nbt.CompoundTag amberTag = new net.minecraft.nbt.CompoundTag();
+                            ResourceLocation.parse("productivebees:amber")));
+                    CompoundTag amberTag = new CompoundTag();
                     // Amber reads its entity from ENTITY_DATA, not CUSTOM_DATA. So the entity id,
                     // bee type and a raw-key name are all placed there.
                     amberTag.putString("id", "productivebees:configurable_bee");
                     amberTag.putString("type", "dalvovex:dalvovex_selftest");
                     amberTag.putString("name", "entity.productivebees.dalvovex_selftest_bee");
                     amber.set(DataComponents.ENTITY_DATA,
-                            net.minecraft.world.item.component.CustomData.of(amberTag));
+                            CustomData.of(amberTag));
                     String amberName = amber.getHoverName().getString();
                     boolean amberOk = amberName.contains("自检蜜蜂")
                             && !amberName.contains("entity.productivebees");

@@ -33,7 +33,7 @@ public abstract class BeeCageMixin {
         if (name.isEmpty()) {
             return;
         }
-        net.minecraft.locale.Language lang = net.minecraft.locale.Language.getInstance();
+        Language lang = Language.getInstance();
         String resolved = BeeNameTable.resolve(name, lang::has);
         if (resolved != null && !resolved.equals(name)) {
             cir.setReturnValue(Component.translatable(((BeeCage) (Object) this).getDescriptionId())

@@ -8,6 +8,7 @@ import com.dalvovex.bee.OverrideStore;
 import com.dalvovex.config.DalvoVexConfig;
 import com.dalvovex.i18n.Tr;
 
+import cy.jdkdigital.productivebees.network.packets.BeeDataMessage;
 import cy.jdkdigital.productivebees.setup.BeeReloadListener;
 import cy.jdkdigital.productivebees.util.BeeCreator;
 
@@ -21,6 +22,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
@@ -312,7 +314,7 @@ public final class DalvoVexNetwork {
         if (f.kind() == BeeDefinition.FlowerKind.TAG) {
             // 取反记法 "!" 也合法
             String tag = id.startsWith("!") ? id.substring(1) : id;
-            return net.minecraft.resources.ResourceLocation.tryParse(tag) != null;
+            return ResourceLocation.tryParse(tag) != null;
         }
         // 非标签的花按物品注册表校验
         return exists(id);
@@ -329,16 +331,16 @@ public final class DalvoVexNetwork {
         afterChange(server, null);
     }
 
-    private static void afterChange(MinecraftServer server, java.lang.Runnable afterReload) {
+    private static void afterChange(MinecraftServer server, Runnable afterReload) {
         BeeStore.reload(server).thenRun(() -> server.execute(() -> {
             BeeStore.refreshNames(server);
             for (ServerPlayer player : server.getPlayerList().getPlayers()) {
                 sendList(player);
             }
             // 向所有客户端广播最新的蜜蜂数据
-            net.neoforged.neoforge.network.PacketDistributor.sendToAllPlayers(
-                new cy.jdkdigital.productivebees.network.packets.BeeDataMessage(
-                    cy.jdkdigital.productivebees.setup.BeeReloadListener.INSTANCE.getData()));
+            PacketDistributor.sendToAllPlayers(
+                new BeeDataMessage(
+                    BeeReloadListener.INSTANCE.getData()));
             if (afterReload != null) {
                 afterReload.run();
             }
@@ -346,7 +348,7 @@ public final class DalvoVexNetwork {
     }
 
     /** 数据包同步时推送列表：未指定玩家则发给所有在线玩家。 */
-    public static void onDatapackSync(net.neoforged.neoforge.event.OnDatapackSyncEvent event) {
+    public static void onDatapackSync(OnDatapackSyncEvent event) {
         if (event.getPlayer() == null) {
             event.getPlayerList().getPlayers().forEach(DalvoVexNetwork::sendList);
         } else {
