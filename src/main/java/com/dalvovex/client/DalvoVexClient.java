@@ -40,7 +40,7 @@ public class DalvoVexClient {
         } else {
             // 没有「配置」模组时的兜底：自己提供配置界面。
             modContainer.registerExtensionPoint(IConfigScreenFactory.class,
-                    (IConfigScreenFactory) (mc, parent) -> new DalvoVexConfigScreen(parent));
+                    (mc, parent) -> new DalvoVexConfigScreen(parent));
         }
         DalvoVex.LOGGER.info("[DalvoVex] 客户端已加载：按 B 键、右键「蜜蜂工坊」或输入 /dalvovex 打开编辑器。");
     }

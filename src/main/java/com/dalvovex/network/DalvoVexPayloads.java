@@ -42,7 +42,7 @@ public final class DalvoVexPayloads {
 	}
 
 	public record ActionPayload(String action, String data) implements CustomPacketPayload {
-		public static final CustomPacketPayload.Type<ActionPayload> TYPE = new CustomPacketPayload.Type(
+		public static final CustomPacketPayload.Type<ActionPayload> TYPE = new CustomPacketPayload.Type<>(
 				ResourceLocation.fromNamespaceAndPath("dalvovex", "action"));
 		/**
 		 * Fields are written and read in the order listed. STRING_UTF8 caps each string at 32767
@@ -59,7 +59,7 @@ public final class DalvoVexPayloads {
 
 	public record SyncPayload(List<String> bees, List<String> knownBees, List<String> globalBees, boolean canEdit)
 			implements CustomPacketPayload {
-		public static final CustomPacketPayload.Type<SyncPayload> TYPE = new CustomPacketPayload.Type(
+		public static final CustomPacketPayload.Type<SyncPayload> TYPE = new CustomPacketPayload.Type<>(
 				ResourceLocation.fromNamespaceAndPath("dalvovex", "sync"));
 		/**
 		 * The three lists go on the wire in this order, then the flag. Reordering them breaks
@@ -77,7 +77,7 @@ public final class DalvoVexPayloads {
 	}
 
 	public record OpenEditorPayload() implements CustomPacketPayload {
-		public static final CustomPacketPayload.Type<OpenEditorPayload> TYPE = new CustomPacketPayload.Type(
+		public static final CustomPacketPayload.Type<OpenEditorPayload> TYPE = new CustomPacketPayload.Type<>(
 				ResourceLocation.fromNamespaceAndPath("dalvovex", "open_editor"));
 		/**
 		 * The unit codec writes no bytes, and every decode returns this one shared instance.
@@ -91,7 +91,7 @@ public final class DalvoVexPayloads {
 	}
 
 	public record DetailPayload(String json) implements CustomPacketPayload {
-		public static final CustomPacketPayload.Type<DetailPayload> TYPE = new CustomPacketPayload.Type(
+		public static final CustomPacketPayload.Type<DetailPayload> TYPE = new CustomPacketPayload.Type<>(
 				ResourceLocation.fromNamespaceAndPath("dalvovex", "detail"));
 		public static final StreamCodec<RegistryFriendlyByteBuf, DetailPayload> STREAM_CODEC = StreamCodec
 				.composite(ByteBufCodecs.STRING_UTF8, DetailPayload::json, DetailPayload::new);
