@@ -553,9 +553,7 @@ public final class OverrideStore {
             // 没有服务器实例时只做结构校验
             return structuralProblem(kind, parsed.getAsJsonObject());
         }
-        String problem = validateRecipeFully(server, kind, parsed.getAsJsonObject());
-        if (problem != null) return problem;
-        return null;
+        return validateRecipeFully(server, kind, parsed.getAsJsonObject());
     }
 
     /** 按配方类型检查必填字段；null = 没问题，否则返回缺什么的描述。未知类型一律放行。 */

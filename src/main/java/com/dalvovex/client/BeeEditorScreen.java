@@ -542,8 +542,7 @@ public class BeeEditorScreen extends Screen {
         keyBox.setEditable(idBoxEditable);
 
         // id 跟随开关。
-        final Button[] fb = new Button[1];
-        fb[0] = addRenderableWidget(Button.builder(Component.literal(followLabel()), b -> {
+        followButton = addRenderableWidget(Button.builder(Component.literal(followLabel()), b -> {
                     idFollowsName = !idFollowsName;
                     b.setMessage(Component.literal(followLabel()));
                     if (idFollowsName) {
@@ -551,13 +550,12 @@ public class BeeEditorScreen extends Screen {
                     }
                 })
                 .bounds(fx + fw - toggleW, rowKey(), toggleW, 14).build());
-        followButton = fb[0];
         // The id toggle is hidden in override mode and left out of basicWidgets there, so
         // applyPageVisibility does not show it again.
         if (!overrideMode) {
             basicWidgets.add(followButton);
         }
-        fb[0].visible = !overrideMode; // 覆盖模式不管 id
+        followButton.visible = !overrideMode; // 覆盖模式不管 id
         // A new draft regenerates its id from the current name on every rebuild.
         if (editingId == null && idFollowsName) {
             syncKeyToName();
@@ -1139,8 +1137,7 @@ public class BeeEditorScreen extends Screen {
             g.drawString(font, (b.isOverride() ? "\u2605 " : "") + trim(displayLabel(b), b.isOverride() ? 13 : 15),
                     left + 8, ry + 4, b.isOverride() ? TITLE : TEXT, false);
         }
-        int npages = listPages();
-        g.drawString(font, (listPage + 1) + " / " + npages, left + 46, top + panelH - 16, HINT, false);
+        g.drawString(font, (listPage + 1) + " / " + listPages(), left + 46, top + panelH - 16, HINT, false);
         if (editingId == null) {
             g.drawString(font, Tr.s("dalvovex.ui.new_unsaved"), left + 8, top + panelH - 16, 0xFF80FF80, false);
         }

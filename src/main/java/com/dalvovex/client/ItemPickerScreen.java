@@ -205,8 +205,7 @@ public class ItemPickerScreen extends Screen {
         int col = (int) ((mx - left) / CELL);
         if (my >= resultsTop && my < resultsTop + RESULT_ROWS * CELL) {
             int row = (int) ((my - resultsTop) / CELL);
-            int idx = page * RESULT_ROWS * COLS + row * COLS + col;
-            return idx;
+            return page * RESULT_ROWS * COLS + row * COLS + col;
         }
         if (my >= inventoryTop && my < inventoryTop + INV_ROWS * CELL) {
             int row = (int) ((my - inventoryTop) / CELL);

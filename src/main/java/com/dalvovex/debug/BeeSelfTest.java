@@ -316,8 +316,7 @@ public final class BeeSelfTest {
             // manager uses. A recipe missing after the reload is skipped rather than counted as a
             // failure.
             for (ResourceLocation recipeId : OverrideStore.recipeIds(server, "centrifuge", target)) {
-                ResourceLocation recipeId2 = OverrideStore.recipeIdOf(recipeId);
-                Optional<RecipeHolder<?>> holder = server.getRecipeManager().byKey(recipeId2);
+                Optional<RecipeHolder<?>> holder = server.getRecipeManager().byKey(OverrideStore.recipeIdOf(recipeId));
                 if (holder.isEmpty()) {
                     continue;
                 }
@@ -1278,10 +1277,9 @@ public final class BeeSelfTest {
         }
 
         // ③ PB 的蜜蜂实体类型（排除 MISC 类别）
-        List<String> beeEntities;
         // This lists every productivebees entity type outside MISC with its base class name,
         // sorted so the report reads the same each run.
-        beeEntities = BuiltInRegistries.ENTITY_TYPE.stream()
+        List<String> beeEntities = BuiltInRegistries.ENTITY_TYPE.stream()
                 .filter(t -> BuiltInRegistries.ENTITY_TYPE.getKey(t).getNamespace().equals("productivebees"))
                 .filter(t -> t.getCategory() != MobCategory.MISC)
                 .map(t -> BuiltInRegistries.ENTITY_TYPE.getKey(t) + " = " + t.getBaseClass().getSimpleName())

@@ -33,8 +33,7 @@ public abstract class BeeCageMixin {
         if (name.isEmpty()) {
             return;
         }
-        Language lang = Language.getInstance();
-        String resolved = BeeNameTable.resolve(name, lang::has);
+        String resolved = BeeNameTable.resolve(name, Language.getInstance()::has);
         if (resolved != null && !resolved.equals(name)) {
             cir.setReturnValue(Component.translatable(((BeeCage) (Object) this).getDescriptionId())
                 .append(Component.literal(" (" + resolved + ")")));
