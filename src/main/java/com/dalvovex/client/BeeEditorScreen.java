@@ -1126,7 +1126,7 @@ public class BeeEditorScreen extends Screen {
         int start = listPage * rowsPerPage();
         for (int i = 0; i < rowsPerPage() && start + i < bees.size(); i++) {
             BeeDefinition b = bees.get(start + i);
-            int ry = listTop + i * 18;
+            int ry = listTop + i * CELL;
             boolean selected = b.id().equals(editingId);
             boolean hovered = mouseX >= left + 6 && mouseX <= left + 138 && mouseY >= ry && mouseY <= ry + ROW;
             if (selected || hovered) {
@@ -1278,7 +1278,7 @@ public class BeeEditorScreen extends Screen {
     private int rowsPerPage() {
         // Rows available between listTop (top + 46) and the bottom bar (26 px). At panelH 250 this
         // is (250 − 72) / 18 = 9 rows, and never fewer than 1.
-        return Math.max(1, (panelH - 46 - 26) / 18);
+        return Math.max(1, (panelH - 46 - 26) / CELL);
     }
 
     // —— 输入 ——
@@ -1316,7 +1316,7 @@ public class BeeEditorScreen extends Screen {
         }
         int start = listPage * rowsPerPage();
         for (int i = 0; i < rowsPerPage() && start + i < ClientBeeCache.bees().size(); i++) {
-            int ry = listTop + i * 18;
+            int ry = listTop + i * CELL;
             if (mouseX >= left + 6 && mouseX <= left + 138 && mouseY >= ry && mouseY <= ry + ROW) {
                 // A list click discards unsaved form edits and returns to the first page.
                 loadFrom(ClientBeeCache.bees().get(start + i));
