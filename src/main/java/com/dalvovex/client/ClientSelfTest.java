@@ -455,7 +455,7 @@ public final class ClientSelfTest {
         boolean nameKept = editor.devBuildJson().contains("\"displayName\": \"\"");
         editor.devSetName("我的铁蜂");
         boolean renamed = editor.devBuildJson().contains("我的铁蜂");
-        String problem = editor.devBuildJson().contains("\"displayName\": \"我的铁蜂\"")
+        String renameResult = editor.devBuildJson().contains("\"displayName\": \"我的铁蜂\"")
                 ? "OK" : "失败 FAIL（改名没进定义）";
         // 3) 产物列表没动过：products 发空列表
         boolean untouchedEmpty = !editor.devProductsTouched()
@@ -488,7 +488,7 @@ public final class ClientSelfTest {
                 "[DalvoVex] 覆盖原版界面：进入覆盖模式={} ID 不可改={} 名字框显示当前官方名\"{}\"={} 没改名字时存的是空名字={} 改名后写进定义={}",
                 editor.devOverrideMode(), !editor.devIdEditable(),
                 localized, nameShown ? "OK" : "失败 FAIL（显示的是 \"" + editor.devNameValue() + "\"）",
-                nameKept ? "OK" : "失败 FAIL", problem);
+                nameKept ? "OK" : "失败 FAIL", renameResult);
         DalvoVex.LOGGER.info(
                 "[DalvoVex] 覆盖原版产物：没动过时发空列表={} 动过（点了一次「+」）后带上产物={}",
                 untouchedEmpty ? "OK" : "失败 FAIL", touchedSends ? "OK" : "失败 FAIL");
@@ -501,7 +501,7 @@ public final class ClientSelfTest {
                 activeAcquire, activeAcquire > 0
                         ? "通过 OK（覆盖时也能改获取方式）" : "失败 FAIL（应该是可点的）");
         // Every partial result must hold for an overall pass.
-        boolean allOk = modeOk && nameShown && nameKept && renamed && "OK".equals(problem) && untouchedEmpty
+        boolean allOk = modeOk && nameShown && nameKept && renamed && "OK".equals(renameResult) && untouchedEmpty
                 && touchedSends && acquireUntouchedSent && acquireTouchedSent && activeAcquire > 0;
         DalvoVex.LOGGER.info("[DalvoVex] 覆盖原版界面检查{}", allOk ? "通过 OK" : "失败 FAIL");
     }
@@ -521,10 +521,10 @@ public final class ClientSelfTest {
             for (int i = 0; i < 500; i++) {
                 picker.devNextPage();
             }
-            int page2 = picker.devPage();
-            int pages2 = picker.devPages();
+            int filteredPage = picker.devPage();
+            int filteredPages = picker.devPages();
             DalvoVex.LOGGER.info("[DalvoVex] 搜索后翻页越界检查：page={} pages={} → {}",
-                    page2, pages2, page2 == pages2 - 1 && page2 >= 0 ? "通过 OK" : "失败 FAIL");
+                    filteredPage, filteredPages, filteredPage == filteredPages - 1 && filteredPage >= 0 ? "通过 OK" : "失败 FAIL");
             for (int i = 0; i < 500; i++) {
                 picker.devPrevPage();
             }
@@ -567,10 +567,10 @@ public final class ClientSelfTest {
         String bakedName = new ItemStack(Items.BAKED_POTATO)
                 .getHoverName().getString();
         picker.devSetFilter(bakedName);
-        boolean ok2 = picker.devFilteredContains("minecraft:baked_potato");
+        boolean spacedNameOk = picker.devFilteredContains("minecraft:baked_potato");
         DalvoVex.LOGGER.info(
                 "[DalvoVex] 按带空格的名字搜索物品 \"{}\" → 命中 {} 项，含 minecraft:baked_potato? {}",
-                bakedName, picker.devFilteredCount(), ok2 ? "OK" : "失败 FAIL");
+                bakedName, picker.devFilteredCount(), spacedNameOk ? "OK" : "失败 FAIL");
         picker.devSetFilter("");
     }
 
@@ -590,10 +590,10 @@ public final class ClientSelfTest {
         String customName = Component.translatable(
                 "entity.productivebees." + TEST_ID + "_bee").getString();
         beePicker.devSetFilter(customName);
-        boolean ok2 = beePicker.devFilteredContains("dalvovex:" + TEST_ID);
+        boolean customNameOk = beePicker.devFilteredContains("dalvovex:" + TEST_ID);
         DalvoVex.LOGGER.info(
                 "[DalvoVex] 按自定义名字搜索蜜蜂 \"{}\" → 命中 {} 只，含 dalvovex:{}? {}",
-                customName, beePicker.devFilteredCount(), TEST_ID, ok2 ? "通过 OK" : "失败 FAIL");
+                customName, beePicker.devFilteredCount(), TEST_ID, customNameOk ? "通过 OK" : "失败 FAIL");
         beePicker.devSetFilter("");
     }
 
@@ -613,26 +613,26 @@ public final class ClientSelfTest {
         String gold = editor.devKeyValue();
         // 中文词典精确命中成英文词
         editor.devSetName("钢铁蜜蜂");
-        String cn1 = editor.devKeyValue();
+        String steelIron = editor.devKeyValue();
         editor.devSetName("钻石精华");
-        String cn2 = editor.devKeyValue();
+        String diamondEssence = editor.devKeyValue();
         editor.devSetName("我的蜜蜂");
-        String cn3 = editor.devKeyValue();
+        String myBee = editor.devKeyValue();
         // 词典查不到的字走生僻字拼音
         editor.devSetName("鑫蜂");
-        String cn4 = editor.devKeyValue();
+        String xinBee = editor.devKeyValue();
         // startsWith allows a suffix after the slug. Iron and gold must still differ, so the id
         // follows each rename.
         boolean okAscii = iron.startsWith("iron_bee") && gold.startsWith("gold_bee") && !iron.equals(gold);
-        boolean okDict = cn1.equals("steel_iron_bee") && cn2.equals("diamond_essence") && cn3.equals("my_bee");
-        boolean okPinyin = cn4.equals("xin_bee");
+        boolean okDict = steelIron.equals("steel_iron_bee") && diamondEssence.equals("diamond_essence") && myBee.equals("my_bee");
+        boolean okPinyin = xinBee.equals("xin_bee");
         // The pattern uses "+", so an empty id also fails.
         boolean okValid = iron.matches("[a-z0-9_.-]+") && gold.matches("[a-z0-9_.-]+")
-                && cn1.matches("[a-z0-9_.-]+") && cn2.matches("[a-z0-9_.-]+")
-                && cn3.matches("[a-z0-9_.-]+") && cn4.matches("[a-z0-9_.-]+");
+                && steelIron.matches("[a-z0-9_.-]+") && diamondEssence.matches("[a-z0-9_.-]+")
+                && myBee.matches("[a-z0-9_.-]+") && xinBee.matches("[a-z0-9_.-]+");
         DalvoVex.LOGGER.info(
                 "[DalvoVex] ID 跟随名字检查：\"Iron Bee\"→{} \"钢铁蜜蜂\"→{} \"钻石精华\"→{} \"我的蜜蜂\"→{} \"鑫蜂\"→{}",
-                iron, cn1, cn2, cn3, cn4);
+                iron, steelIron, diamondEssence, myBee, xinBee);
         DalvoVex.LOGGER.info("[DalvoVex] ID 跟随名字{}（英文名照抄 / 中文词翻译 / 生僻字拼音 / 都是合法 id）",
                 (okAscii && okDict && okPinyin && okValid) ? "通过 OK" : "失败 FAIL");
     }

@@ -668,31 +668,31 @@ public final class BeeSelfTest {
                 // Switching again to breeding must also remove the conversion written in the
                 // previous step. Step 49 requires no conversion and one breeding recipe naming
                 // both parents.
-                String p2 = OverrideStore.save(server, breeding);
-                say(source, "48) 改成「两只繁殖」(金蜂 + 钻石蜂): " + (p2 == null ? "OK" : "失败 FAIL -> " + p2));
+                String breedingProblem = OverrideStore.save(server, breeding);
+                say(source, "48) 改成「两只繁殖」(金蜂 + 钻石蜂): " + (breedingProblem == null ? "OK" : "失败 FAIL -> " + breedingProblem));
 
                 BeeStore.reload(server).thenRun(() -> server.execute(() -> {
-                    List<String> b2 = describeBreeding(server, target);
-                    List<String> c2 = describeConversion(server, target);
-                    boolean ok2 = c2.isEmpty() && b2.size() == 1
-                            && b2.get(0).contains("productivebees:gold")
-                            && b2.get(0).contains("productivebees:diamond");
-                    say(source, "49) 繁殖后的获取方式: 繁殖配方=" + b2
-                            + " 转化配方=" + c2 + " → " + (ok2 ? "通过 OK" : "失败 FAIL"));
+                    List<String> breedingAfterSwitch = describeBreeding(server, target);
+                    List<String> conversionAfterSwitch = describeConversion(server, target);
+                    boolean breedingSwitchOk = conversionAfterSwitch.isEmpty() && breedingAfterSwitch.size() == 1
+                            && breedingAfterSwitch.get(0).contains("productivebees:gold")
+                            && breedingAfterSwitch.get(0).contains("productivebees:diamond");
+                    say(source, "49) 繁殖后的获取方式: 繁殖配方=" + breedingAfterSwitch
+                            + " 转化配方=" + conversionAfterSwitch + " → " + (breedingSwitchOk ? "通过 OK" : "失败 FAIL"));
 
                     // 恢复原版：获取方式要原封不动地回来
                     String back = OverrideStore.restore(server, target);
                     say(source, "50) 恢复原版: " + (back == null ? "OK" : "失败 FAIL -> " + back));
                     BeeStore.reload(server).thenRun(() -> server.execute(() -> {
-                        List<String> b3 = describeBreeding(server, target);
-                        List<String> c3 = describeConversion(server, target);
+                        List<String> breedingAfterRestore = describeBreeding(server, target);
+                        List<String> conversionAfterRestore = describeConversion(server, target);
                         // Restoration is judged by recipe counts only, not by which parents or
                         // items come back.
-                        boolean ok3 = b3.size() == breedingIds.size()
-                                && c3.size() == conversionIds.size();
-                        say(source, "51) 恢复后的获取方式: 繁殖配方=" + b3 + " 转化配方=" + c3
+                        boolean restoreOk = breedingAfterRestore.size() == breedingIds.size()
+                                && conversionAfterRestore.size() == conversionIds.size();
+                        say(source, "51) 恢复后的获取方式: 繁殖配方=" + breedingAfterRestore + " 转化配方=" + conversionAfterRestore
                                 + "（原 " + breedingIds.size() + " 条繁殖 / " + conversionIds.size()
-                                + " 条转化）→ " + (ok3 ? "通过 OK" : "失败 FAIL"));
+                                + " 条转化）→ " + (restoreOk ? "通过 OK" : "失败 FAIL"));
                         CompoundTag data = BeeReloadListener.INSTANCE.getData().get(beeId);
                         say(source, "52) 恢复后蜜蜂本体还在: " + (data != null) + " → "
                                 + (data != null ? "通过 OK" : "失败 FAIL"));
