@@ -119,35 +119,35 @@ public final class ClientBeeCache {
 
     /** 打开编辑器后请求一次全量刷新。 */
     public static void requestRefresh() {
-        send(new DalvoVexPayloads.ActionPayload("request", ""));
+        send(new DalvoVexPayloads.ActionPayload(DalvoVexPayloads.Actions.REQUEST, ""));
     }
 
     public static void sendSave(BeeDefinition definition) {
-        send(new DalvoVexPayloads.ActionPayload("save", definition.toStoreJsonString()));
+        send(new DalvoVexPayloads.ActionPayload(DalvoVexPayloads.Actions.SAVE, definition.toStoreJsonString()));
     }
 
     public static void sendDelete(String id) {
-        send(new DalvoVexPayloads.ActionPayload("delete", id));
+        send(new DalvoVexPayloads.ActionPayload(DalvoVexPayloads.Actions.DELETE, id));
     }
 
     public static void sendGive(String id) {
-        send(new DalvoVexPayloads.ActionPayload("give", id));
+        send(new DalvoVexPayloads.ActionPayload(DalvoVexPayloads.Actions.GIVE, id));
     }
 
     public static void sendPromote(String id) {
-        send(new DalvoVexPayloads.ActionPayload("promote", id));
+        send(new DalvoVexPayloads.ActionPayload(DalvoVexPayloads.Actions.PROMOTE, id));
     }
 
     /**
      * 请求撤回全局蜜蜂。
      */
     public static void sendDemote(String id) {
-        send(new DalvoVexPayloads.ActionPayload("demote", id));
+        send(new DalvoVexPayloads.ActionPayload(DalvoVexPayloads.Actions.DEMOTE, id));
     }
 
     /** 向服务端请求某条定义（override 的 target key，或 custom 的 id）的草稿。 */
     public static void requestDetail(String target) {
-        send(new DalvoVexPayloads.ActionPayload("detail", target));
+        send(new DalvoVexPayloads.ActionPayload(DalvoVexPayloads.Actions.DETAIL, target));
     }
 
     /** 注册草稿回调（收到 {@code DetailPayload} 后解析并交给它）。 */

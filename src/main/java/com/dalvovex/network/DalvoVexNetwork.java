@@ -43,13 +43,13 @@ public final class DalvoVexNetwork {
             return;
         }
         switch (payload.action()) {
-            case "request" -> sendList(player);
-            case "save" -> {
+            case DalvoVexPayloads.Actions.REQUEST -> sendList(player);
+            case DalvoVexPayloads.Actions.SAVE -> {
                 if (checkPermission(player)) {
                     saveDefinition(server, player, payload.data());
                 }
             }
-            case "delete" -> {
+            case DalvoVexPayloads.Actions.DELETE -> {
                 if (checkPermission(player)) {
                     if (OverrideStore.isOverridden(payload.data())) {
                         restoreOverride(server, player, payload.data());
@@ -59,18 +59,18 @@ public final class DalvoVexNetwork {
                     }
                 }
             }
-            case "detail" -> sendDetail(player, payload.data());
-            case "give" -> {
+            case DalvoVexPayloads.Actions.DETAIL -> sendDetail(player, payload.data());
+            case DalvoVexPayloads.Actions.GIVE -> {
                 if (checkPermission(player)) {
                     giveBee(player, payload.data());
                 }
             }
-            case "promote" -> {
+            case DalvoVexPayloads.Actions.PROMOTE -> {
                 if (checkPermission(player)) {
                     promote(server, player, payload.data());
                 }
             }
-            case "demote" -> {
+            case DalvoVexPayloads.Actions.DEMOTE -> {
                 if (checkPermission(player)) {
                     demote(server, player, payload.data());
                 }
