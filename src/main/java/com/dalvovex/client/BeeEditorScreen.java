@@ -122,7 +122,7 @@ public class BeeEditorScreen extends Screen {
     /** id 输入框是否可编辑（覆盖模式与已有草稿只读，新建可编辑）。 */
     private boolean idBoxEditable = true;
     private final List<AbstractWidget> basicWidgets = new ArrayList<>();
-    private final List<AbstractWidget> flowerWidgets = new ArrayList<>();
+    private final List<AbstractWidget> productWidgets = new ArrayList<>();
     private final List<AbstractWidget> acquireWidgets = new ArrayList<>();
     private final List<Button> tabButtons = new ArrayList<>();
     private final List<SlotBox> slots = new ArrayList<>();
@@ -430,7 +430,7 @@ public class BeeEditorScreen extends Screen {
         super.init();
         slots.clear();
         basicWidgets.clear();
-        flowerWidgets.clear();
+        productWidgets.clear();
         acquireWidgets.clear();
         tabButtons.clear();
 
@@ -598,7 +598,7 @@ public class BeeEditorScreen extends Screen {
 
         // —— 产物页 ——
         int fy = y0();
-        flowerWidgets.add(addRenderableWidget(Button.builder(Component.literal(flowerKindLabel()), b -> {
+        productWidgets.add(addRenderableWidget(Button.builder(Component.literal(flowerKindLabel()), b -> {
                     flowerKind = switch (flowerKind) {
                         case BLOCK -> BeeDefinition.FlowerKind.ITEM;
                         case ITEM -> BeeDefinition.FlowerKind.TAG;
@@ -623,7 +623,7 @@ public class BeeEditorScreen extends Screen {
         tagBox.setMaxLength(80);
         tagBox.setResponder(s -> flowerTag = s == null ? "" : s.trim());
 
-        flowerWidgets.add(addRenderableWidget(Button.builder(
+        productWidgets.add(addRenderableWidget(Button.builder(
                 Component.literal(createComb ? Tr.s("dalvovex.ui.comb_yes") : Tr.s("dalvovex.ui.comb_no")), b -> {
                     createComb = !createComb;
                     b.setMessage(Component.literal(createComb ? Tr.s("dalvovex.ui.comb_yes") : Tr.s("dalvovex.ui.comb_no")));
@@ -642,16 +642,16 @@ public class BeeEditorScreen extends Screen {
                         products.get(pi).item = id;
                         productsTouched = true;
                     }), Tr.s("dalvovex.ui.label_product") + (pi + 1)));
-            flowerWidgets.add(addRenderableWidget(Button.builder(Component.literal("-"), b -> changeProductCount(pi, -1))
+            productWidgets.add(addRenderableWidget(Button.builder(Component.literal("-"), b -> changeProductCount(pi, -1))
                     .bounds(px + 22, ry, 14, 14).build()));
-            flowerWidgets.add(addRenderableWidget(Button.builder(Component.literal("+"), b -> changeProductCount(pi, 1))
+            productWidgets.add(addRenderableWidget(Button.builder(Component.literal("+"), b -> changeProductCount(pi, 1))
                     .bounds(px + 58, ry, 14, 14).build()));
-            flowerWidgets.add(addRenderableWidget(Button.builder(Component.literal("-"),
+            productWidgets.add(addRenderableWidget(Button.builder(Component.literal("-"),
                             b -> changeProductChance(pi, -0.05F))
                     .bounds(px + 78, ry, 14, 14).build()));
-            flowerWidgets.add(addRenderableWidget(Button.builder(Component.literal("+"), b -> changeProductChance(pi, 0.05F))
+            productWidgets.add(addRenderableWidget(Button.builder(Component.literal("+"), b -> changeProductChance(pi, 0.05F))
                     .bounds(px + 124, ry, 14, 14).build()));
-            flowerWidgets.add(addRenderableWidget(Button.builder(Component.literal("\u2715"), b -> {
+            productWidgets.add(addRenderableWidget(Button.builder(Component.literal("\u2715"), b -> {
                         productsTouched = true;
                         products.get(pi).item = ""; // 点过"×"即清空此槽产物
                         rebuildWidgets();
@@ -871,7 +871,7 @@ public class BeeEditorScreen extends Screen {
             // ClientBeeCache.canEdit() is true.
             w.active = w.visible && ClientBeeCache.canEdit();
         }
-        for (AbstractWidget w : flowerWidgets) {
+        for (AbstractWidget w : productWidgets) {
             w.visible = page == 1;
             w.active = w.visible && ClientBeeCache.canEdit();
         }
