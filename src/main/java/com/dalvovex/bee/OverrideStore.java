@@ -301,12 +301,12 @@ public final class OverrideStore {
             // Recipes that already matched the bee directly keep their place and are not read
             // twice.
             if (out.containsKey(entry.getKey())) continue;
-            try (Reader r = entry.getValue().openAsReader()) {
-                JsonElement p = JsonParser.parseReader(r);
+            try (Reader reader = entry.getValue().openAsReader()) {
+                JsonElement parsed = JsonParser.parseReader(reader);
                 // Only the ingredient field is searched, so a comb that appears only in the
                 // outputs does not link a recipe.
-                if (p.isJsonObject() && mentionsAny(p.getAsJsonObject().get("ingredient"), combs)) {
-                    out.put(entry.getKey(), p.getAsJsonObject());
+                if (parsed.isJsonObject() && mentionsAny(parsed.getAsJsonObject().get("ingredient"), combs)) {
+                    out.put(entry.getKey(), parsed.getAsJsonObject());
                 }
             } catch (Exception e) {
                 // 读不了的配方跳过
@@ -988,10 +988,10 @@ public final class OverrideStore {
             // The chosen kind takes over the resource id of the first recipe that already yields
             // this bee, so the content at that id is replaced in place. Every other recipe found
             // for either kind is rewritten as a disabled copy.
-            boolean keepFirst = kind.equals(chosenKind) && !found.isEmpty();
+            boolean takeOverFirst = kind.equals(chosenKind) && !found.isEmpty();
             boolean wroteOurOwn = false;
             for (Map.Entry<ResourceLocation, JsonObject> entry : found.entrySet()) {
-                if (keepFirst && !wroteOurOwn) {
+                if (takeOverFirst && !wroteOurOwn) {
                     writeRecipe(server, kind, packPathOf(entry.getKey()), acquireJson(def, target));
                     wroteOurOwn = true;
                 } else {
