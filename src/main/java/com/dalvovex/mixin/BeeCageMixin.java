@@ -24,11 +24,11 @@ public abstract class BeeCageMixin {
 
     @Inject(method = "getName", at = @At("HEAD"), cancellable = true)
     private void dalvovex$getName(ItemStack stack, CallbackInfoReturnable<Component> cir) {
-        CustomData blockEntityData = stack.get(DataComponents.CUSTOM_DATA);
-        if (blockEntityData == null) {
+        CustomData customData = stack.get(DataComponents.CUSTOM_DATA);
+        if (customData == null) {
             return;
         }
-        CompoundTag tag = blockEntityData.copyTag();
+        CompoundTag tag = customData.copyTag();
         String name = tag.getString("name");
         if (name.isEmpty()) {
             return;
