@@ -1058,7 +1058,7 @@ public class BeeEditorScreen extends Screen {
         }
         boxes.addAll(hintRects);
         if (page == 0) {
-            for (int i = 0; i < PALETTE.length; i++) boxes.add(new int[] { swatchX(i), swatchY(i), CELL, CELL });
+            for (int i = 0; i < PALETTE.length; i++) boxes.add(new int[] { swatchX(i), swatchY(i), SWATCH, SWATCH });
         }
         StringBuilder bad = new StringBuilder();
         for (int i = 0; i < boxes.size(); i++) {
