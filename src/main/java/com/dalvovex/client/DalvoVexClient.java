@@ -19,7 +19,7 @@ import org.lwjgl.glfw.GLFW;
 /**
  * 仅客户端：注册按键 B、配置界面工厂、转发 tick。
  */
-@Mod(value = "dalvovex", dist = Dist.CLIENT)
+@Mod(value = DalvoVex.MOD_ID, dist = Dist.CLIENT)
 public class DalvoVexClient {
 
     /** 打开编辑器的按键：默认 B（可在「控制」设置里改）。 */
@@ -55,8 +55,7 @@ public class DalvoVexClient {
         // Drains every press queued this tick. Without a player each press is consumed and
         // discarded, so presses made outside a world do not open the editor later.
         while (OPEN_EDITOR.consumeClick()) {
-            var player = Minecraft.getInstance().player;
-            if (player == null) {
+            if (Minecraft.getInstance().player == null) {
                 continue; // 未进入世界时按键无效，避免在主菜单弹出编辑器
             }
             // The refresh is requested before the editor screen is created.
