@@ -654,7 +654,7 @@ public final class ClientSelfTest {
             }
             // Only presence in the global pack plus being loaded counts toward the pass. A copy in
             // the world pack is logged but does not fail the bee.
-            int ok = 0;
+            int okCount = 0;
             for (String id : globals) {
                 Path globalJson = BeeStore.globalPackRoot()
                         .resolve("data/dalvovex/productivebees/" + id + ".json");
@@ -667,7 +667,7 @@ public final class ClientSelfTest {
                 boolean loaded = BeeReloadListener.INSTANCE.getData()
                         .containsKey(ResourceLocation.fromNamespaceAndPath("dalvovex", id));
                 if (inGlobalPack && loaded) {
-                    ok++;
+                    okCount++;
                 }
                 DalvoVex.LOGGER.info("[DalvoVex]   {} -> 全局包里有JSON={} 存档包里没副本={} "
                         + "PB 已加载={} {}", id, inGlobalPack, notInWorldPack, loaded,
@@ -677,7 +677,7 @@ public final class ClientSelfTest {
             // pass.
             if (!globals.isEmpty()) {
                 DalvoVex.LOGGER.info("[DalvoVex] 单人存档全局蜜蜂检查：{}/{} 只生效 → {}",
-                        ok, globals.size(), ok == globals.size() ? "通过 OK" : "失败 FAIL");
+                        okCount, globals.size(), okCount == globals.size() ? "通过 OK" : "失败 FAIL");
             }
             // 原版蜜蜂覆盖链路：保存覆盖、重载后 PB 数据里颜色应改变
             checkOverrideInLoadedWorld(server);

@@ -72,8 +72,7 @@ import net.minecraft.world.level.block.Blocks;
 public final class BeeSelfTest {
 
     /**
-     * This id becomes the file name "<id>.json" and the resource "dalvovex:<id>". It also
-     * appears spelled out inside literal strings in verify.
+     * This id becomes the file name "<id>.json" and the resource "dalvovex:<id>".
      */
     public static final String TEST_ID = "dalvovex_selftest";
 
@@ -311,7 +310,7 @@ public final class BeeSelfTest {
                     key, forced, nameOk ? "通过 OK" : "失败 FAIL");
 
             // 离心产物已换成 3x 绿宝石：这是"覆盖会不会真正生效"的核心
-            int emeraldOk = 0;
+            int emeraldHits = 0;
             // recipeIds yields resource locations. recipeIdOf maps each one to the key the recipe
             // manager uses. A recipe missing after the reload is skipped rather than counted as a
             // failure.
@@ -329,14 +328,14 @@ public final class BeeSelfTest {
                             // in each output, so one recipe can count more than once. Any total
                             // above zero passes.
                             if (stack.is(Items.EMERALD) && out.min() == 3 && out.max() == 3) {
-                                emeraldOk++;
+                                emeraldHits++;
                             }
                         }
                     }
                 }
             }
             say(source, "26) 离心产物已换成 3x 绿宝石: 命中 {} 条配方 → {}",
-                    emeraldOk, emeraldOk > 0 ? "通过 OK" : "失败 FAIL");
+                    emeraldHits, emeraldHits > 0 ? "通过 OK" : "失败 FAIL");
 
             // 恢复原版
             say(source, "27) 恢复原版 ...");
@@ -619,8 +618,8 @@ public final class BeeSelfTest {
                 draft.createComb(), draft.vanillaTexture(),
                 BeeDefinition.AcquireMode.NONE, "", "", "",
                 true, target, draft.keepResults());
-        String untouched = OverrideStore.save(server, colorOnly);
-        say(source, "44) 只改颜色（获取方式留空）保存: " + (untouched == null ? "OK" : "失败 FAIL -> " + untouched));
+        String colorOnlyProblem = OverrideStore.save(server, colorOnly);
+        say(source, "44) 只改颜色（获取方式留空）保存: " + (colorOnlyProblem == null ? "OK" : "失败 FAIL -> " + colorOnlyProblem));
 
         BeeStore.reload(server).thenRun(() -> server.execute(() -> {
             boolean breedingStillThere = !describeBreeding(server, target).isEmpty();
@@ -1365,10 +1364,7 @@ public final class BeeSelfTest {
                     .get(ResourceLocation.parse("productivebees:configurable_bee"));
             Entity cageEntity = beeEntityType.create(server.overworld());
             if (cageEntity instanceof ConfigurableBee cageBee) {
-                // This literal type must equal "dalvovex:" + TEST_ID. The raw key
-                // "entity.productivebees.dalvovex_selftest_bee" used below is spelled out the
-                // same way.
-                cageBee.setBeeType("dalvovex:dalvovex_selftest");
+                cageBee.setBeeType(beeId.toString());
                 BeeCage.captureEntity(cageBee, cage);
                 CustomData cageData =
                         cage.get(DataComponents.CUSTOM_DATA);
@@ -1385,7 +1381,7 @@ public final class BeeSelfTest {
                 CompoundTag cageTag = cageData.copyTag();
                 // This puts the raw translation key back into the stored name, as a cage filled
                 // earlier would hold it. The shown name must still come out resolved.
-                cageTag.putString("name", "entity.productivebees.dalvovex_selftest_bee");
+                cageTag.putString("name", "entity.productivebees." + TEST_ID + "_bee");
                 cage.set(DataComponents.CUSTOM_DATA,
                         CustomData.of(cageTag));
                 String healed = cage.getHoverName().getString();
@@ -1402,8 +1398,8 @@ public final class BeeSelfTest {
                     // Amber reads its entity from ENTITY_DATA, not CUSTOM_DATA. So the entity id,
                     // bee type and a raw-key name are all placed there.
                     amberTag.putString("id", "productivebees:configurable_bee");
-                    amberTag.putString("type", "dalvovex:dalvovex_selftest");
-                    amberTag.putString("name", "entity.productivebees.dalvovex_selftest_bee");
+                    amberTag.putString("type", beeId.toString());
+                    amberTag.putString("name", "entity.productivebees." + TEST_ID + "_bee");
                     amber.set(DataComponents.ENTITY_DATA,
                             CustomData.of(amberTag));
                     String amberName = amber.getHoverName().getString();
