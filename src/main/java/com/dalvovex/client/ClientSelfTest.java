@@ -665,7 +665,7 @@ public final class ClientSelfTest {
                 boolean inGlobalPack = Files.isRegularFile(globalJson);
                 boolean notInWorldPack = !Files.isRegularFile(worldJson);
                 boolean loaded = BeeReloadListener.INSTANCE.getData()
-                        .containsKey(ResourceLocation.fromNamespaceAndPath("dalvovex", id));
+                        .containsKey(ResourceLocation.fromNamespaceAndPath(DalvoVex.MOD_ID, id));
                 if (inGlobalPack && loaded) {
                     okCount++;
                 }

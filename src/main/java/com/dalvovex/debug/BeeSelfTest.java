@@ -163,7 +163,7 @@ public final class BeeSelfTest {
         BeeStore.reload(server).thenRun(() -> server.execute(() -> {
             boolean inList = BeeStore.list(server).stream().anyMatch(d -> d.id().equals(TEST_ID));
             boolean pbHasIt = BeeReloadListener.INSTANCE.getData()
-                    .containsKey(ResourceLocation.fromNamespaceAndPath("dalvovex", TEST_ID));
+                    .containsKey(ResourceLocation.fromNamespaceAndPath(DalvoVex.MOD_ID, TEST_ID));
             boolean sourceInGlobal = Files.isRegularFile(BeeStore.globalSourceDir().resolve(TEST_ID + ".json"));
             boolean globalPackHasJson = Files.isRegularFile(
                     globalPack.resolve("data/dalvovex/productivebees/" + TEST_ID + ".json"));
@@ -1249,7 +1249,7 @@ public final class BeeSelfTest {
 
     private static void verify(CommandSourceStack source) {
         MinecraftServer server = source.getServer();
-        ResourceLocation beeId = ResourceLocation.fromNamespaceAndPath("dalvovex", TEST_ID);
+        ResourceLocation beeId = ResourceLocation.fromNamespaceAndPath(DalvoVex.MOD_ID, TEST_ID);
 
         // ① 种类数据
         Map<ResourceLocation, CompoundTag> data = BeeReloadListener.INSTANCE.getData();
@@ -1269,7 +1269,7 @@ public final class BeeSelfTest {
         // ② 自动生成的配方
         for (String kind : List.of("bee_produce", "centrifuge")) {
             ResourceLocation recipeId = ResourceLocation.fromNamespaceAndPath(
-                    "dalvovex", kind + "/" + TEST_ID);
+                    DalvoVex.MOD_ID, kind + "/" + TEST_ID);
             Optional<RecipeHolder<?>> recipe = server.getRecipeManager().byKey(recipeId);
             say(source, "4) 配方 " + recipeId + " 已注册? " + recipe.isPresent()
                     + (recipe.isPresent() ? "  type=" + recipe.get().value().getType() : ""));

@@ -1,5 +1,6 @@
 package com.dalvovex.network;
 
+import com.dalvovex.DalvoVex;
 import com.dalvovex.client.ClientPayloadRegistration;
 
 import java.util.List;
@@ -43,7 +44,7 @@ public final class DalvoVexPayloads {
 
 	public record ActionPayload(String action, String data) implements CustomPacketPayload {
 		public static final CustomPacketPayload.Type<ActionPayload> TYPE = new CustomPacketPayload.Type<>(
-				ResourceLocation.fromNamespaceAndPath("dalvovex", "action"));
+				ResourceLocation.fromNamespaceAndPath(DalvoVex.MOD_ID, "action"));
 		/**
 		 * Fields are written and read in the order listed. STRING_UTF8 caps each string at 32767
 		 * characters, and a longer data string fails to encode.
@@ -60,7 +61,7 @@ public final class DalvoVexPayloads {
 	public record SyncPayload(List<String> bees, List<String> knownBees, List<String> globalBees, boolean canEdit)
 			implements CustomPacketPayload {
 		public static final CustomPacketPayload.Type<SyncPayload> TYPE = new CustomPacketPayload.Type<>(
-				ResourceLocation.fromNamespaceAndPath("dalvovex", "sync"));
+				ResourceLocation.fromNamespaceAndPath(DalvoVex.MOD_ID, "sync"));
 		/**
 		 * The three lists go on the wire in this order, then the flag. Reordering them breaks
 		 * decoding between peers on the same version.
@@ -78,7 +79,7 @@ public final class DalvoVexPayloads {
 
 	public record OpenEditorPayload() implements CustomPacketPayload {
 		public static final CustomPacketPayload.Type<OpenEditorPayload> TYPE = new CustomPacketPayload.Type<>(
-				ResourceLocation.fromNamespaceAndPath("dalvovex", "open_editor"));
+				ResourceLocation.fromNamespaceAndPath(DalvoVex.MOD_ID, "open_editor"));
 		/**
 		 * The unit codec writes no bytes, and every decode returns this one shared instance.
 		 */
@@ -92,7 +93,7 @@ public final class DalvoVexPayloads {
 
 	public record DetailPayload(String json) implements CustomPacketPayload {
 		public static final CustomPacketPayload.Type<DetailPayload> TYPE = new CustomPacketPayload.Type<>(
-				ResourceLocation.fromNamespaceAndPath("dalvovex", "detail"));
+				ResourceLocation.fromNamespaceAndPath(DalvoVex.MOD_ID, "detail"));
 		public static final StreamCodec<RegistryFriendlyByteBuf, DetailPayload> STREAM_CODEC = StreamCodec
 				.composite(ByteBufCodecs.STRING_UTF8, DetailPayload::json, DetailPayload::new);
 
