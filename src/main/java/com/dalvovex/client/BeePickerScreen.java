@@ -87,7 +87,7 @@ public class BeePickerScreen extends Screen {
         for (BeeDefinition definition : ClientBeeCache.bees()) {
             // An override contributes the bee it replaces. Custom definitions are listed under the
             // dalvovex namespace.
-            String id = definition.isOverride() ? definition.target() : "dalvovex:" + definition.id();
+            String id = definition.isOverride() ? definition.target() : definition.qualifiedId();
             if (!ids.contains(id)) {
                 ids.add(id);
             }
