@@ -1,5 +1,6 @@
 package com.dalvovex.bee;
 
+import com.dalvovex.DalvoVex;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -140,15 +141,15 @@ public record BeeDefinition(
         f.addProperty("kind", flower.kind().name());
         f.addProperty("id", flower.id());
         o.add("flower", f);
-        JsonArray arr = new JsonArray();
+        JsonArray productArray = new JsonArray();
         for (ProductEntry p : products) {
             JsonObject po = new JsonObject();
             po.addProperty("item", p.item());
             po.addProperty("count", p.count());
             po.addProperty("chance", p.chance());
-            arr.add(po);
+            productArray.add(po);
         }
-        o.add("products", arr);
+        o.add("products", productArray);
         o.addProperty("createComb", createComb);
         o.addProperty("vanillaTexture", vanillaTexture);
         o.addProperty("acquireMode", acquireMode.name());
@@ -167,8 +168,8 @@ public record BeeDefinition(
 
     /**
      * Only "id" is required; a missing id throws. Other missing keys take createDefault's values,
-     * except acquireSource and acquireParent2, which become "" here rather than
-     * "productivebees:iron".
+     * except products, which become an empty list rather than one honeycomb, and acquireSource
+     * and acquireParent2, which become "" here rather than "productivebees:iron".
      */
     public static BeeDefinition fromStoreJson(JsonObject o) {
         List<ProductEntry> products = new ArrayList<>();
@@ -241,7 +242,7 @@ public record BeeDefinition(
     public String qualifiedId() {
         // The namespace is always dalvovex. This string ties together the hive ingredient, comb
         // component, conversion result, breeding offspring and bee_exists check.
-        return "dalvovex:" + id;
+        return DalvoVex.MOD_ID + ":" + id;
     }
 
     // ---------- 写入 PB 数据包的 JSON ----------

@@ -293,18 +293,18 @@ public final class BeeStore {
             // 离心清单无论哪种获取方式都写
         changed |= writeIfChanged(dataRoot.resolve("recipe").resolve("centrifuge").resolve(def.id() + ".json"),
             BeeDefinition.gson().toJson(def.toCentrifugeRecipeJson()));
-        Path conv = dataRoot.resolve("recipe").resolve("bee_conversion").resolve(def.id() + ".json");
+        Path conversion = dataRoot.resolve("recipe").resolve("bee_conversion").resolve(def.id() + ".json");
         Path breeding = dataRoot.resolve("recipe").resolve("bee_breeding").resolve(def.id() + ".json");
         // At most one of the conversion and breeding recipes survives. Any other mode removes
         // both, so switching mode never leaves a stale recipe behind.
         if (def.acquireMode() == BeeDefinition.AcquireMode.CONVERSION) {
-            changed |= writeIfChanged(conv, BeeDefinition.gson().toJson(def.toConversionRecipeJson()));
+            changed |= writeIfChanged(conversion, BeeDefinition.gson().toJson(def.toConversionRecipeJson()));
             changed |= Files.deleteIfExists(breeding); // 切走时不残留旧配种表
         } else if (def.acquireMode() == BeeDefinition.AcquireMode.BREEDING) {
             changed |= writeIfChanged(breeding, BeeDefinition.gson().toJson(def.toBreedingRecipeJson()));
-            changed |= Files.deleteIfExists(conv); // 切走时不残留旧转化表
+            changed |= Files.deleteIfExists(conversion); // 切走时不残留旧转化表
         } else {
-            changed |= Files.deleteIfExists(conv);
+            changed |= Files.deleteIfExists(conversion);
             changed |= Files.deleteIfExists(breeding);
         }
         return changed;
@@ -522,15 +522,15 @@ public final class BeeStore {
 
     /** 某 id 在两个存档里所有可能的文件路径。 */
     private static List<Path> filesOf(MinecraftServer server, String id) {
-        List<Path> p = new ArrayList<>();
-        p.add(sourceDir(server).resolve(id + ".json"));
-        p.add(globalSourceDir().resolve(id + ".json"));
-        p.add(dataRoot(server).resolve("productivebees").resolve(id + ".json"));
-        for (String kind : RECIPE_KINDS) p.add(dataRoot(server).resolve("recipe").resolve(kind).resolve(id + ".json"));
-        Path gData = globalPackRoot().resolve("data").resolve(NS);
-        p.add(gData.resolve("productivebees").resolve(id + ".json"));
-        for (String kind : RECIPE_KINDS) p.add(gData.resolve("recipe").resolve(kind).resolve(id + ".json"));
-        return p;
+        List<Path> paths = new ArrayList<>();
+        paths.add(sourceDir(server).resolve(id + ".json"));
+        paths.add(globalSourceDir().resolve(id + ".json"));
+        paths.add(dataRoot(server).resolve("productivebees").resolve(id + ".json"));
+        for (String kind : RECIPE_KINDS) paths.add(dataRoot(server).resolve("recipe").resolve(kind).resolve(id + ".json"));
+        Path globalData = globalPackRoot().resolve("data").resolve(NS);
+        paths.add(globalData.resolve("productivebees").resolve(id + ".json"));
+        for (String kind : RECIPE_KINDS) paths.add(globalData.resolve("recipe").resolve(kind).resolve(id + ".json"));
+        return paths;
     }
 
     private static void write(Path p, String content) throws IOException {
@@ -589,15 +589,15 @@ public final class BeeStore {
      *  交给 ChineseSlug.slugify 生成。 */
     public static String suggestId(String displayName) {
         String raw = displayName == null ? "" : displayName.trim();
-        String s = raw.toLowerCase(Locale.ROOT);
+        String id = raw.toLowerCase(Locale.ROOT);
         // 仅保留 id 合法字符，其余（含 CJK/空格）折成下划线
-        s = s.replaceAll("[^a-z0-9_.-]+", "_").replaceAll("^_+|_+$", "").replaceAll("_{2,}", "_").replaceAll("\\.{2,}", ".");
-        if (s.isEmpty()) return ChineseSlug.slugify(raw); // 全非 ASCII（如纯中文）→ ChineseSlug 兜底
+        id = id.replaceAll("[^a-z0-9_.-]+", "_").replaceAll("^_+|_+$", "").replaceAll("_{2,}", "_").replaceAll("\\.{2,}", ".");
+        if (id.isEmpty()) return ChineseSlug.slugify(raw); // 全非 ASCII（如纯中文）→ ChineseSlug 兜底
         // Example: "2 Fast" becomes "2_fast", then "bee_2_fast".
-        if (!s.matches("[a-z].*")) s = "bee_" + s;       // 须以小写字母开头
+        if (!id.matches("[a-z].*")) id = "bee_" + id;       // 须以小写字母开头
         // Capping at 40 keeps the id under the 48-character limit of isValidId.
-        if (s.length() > 40) s = s.substring(0, 40);     // 最长 40 字符
-        return s;
+        if (id.length() > 40) id = id.substring(0, 40);     // 最长 40 字符
+        return id;
     }
 
     /** 显示名（去首尾空白）hashCode 的十六进制后缀。 */

@@ -849,17 +849,17 @@ public final class OverrideStore {
             // 2) 产物配方
             writeProducts(server, def, target, original);
 
-            // 2b) 采集方式：选中的那类写成我们的配方，其余原有来源加 false 条件禁用
+            // 3) 采集方式：选中的那类写成我们的配方，其余原有来源加 false 条件禁用
             writeAcquire(server, def, target);
 
-            // 3) 存储源文件
+            // 4) 存储源文件
             Path source = sourceDir().resolve(fileNameFor(target));
             // The source definition is written last, so it is only updated once the pack files
             // above have been written without an exception.
             Files.createDirectories(source.getParent());
             trackWrite(source, def.toStoreJsonString());
 
-            // 4) 重算花朵标签并刷新名称
+            // 5) 重算花朵标签并刷新名称
             BeeStore.writeFlowerTags(server);
             BeeStore.refreshNames(server);
             return null;
@@ -950,8 +950,8 @@ public final class OverrideStore {
         JsonObject stack = new JsonObject();
         stack.addProperty("item", item);
         entry.add("item", stack);
-        // These are the same bounds as in toProduct, so reading a saved entry back gives the same
-        // values.
+        // The count's lower bound and the chance's bounds are the same as in toProduct, so reading
+        // a saved entry back gives the same values for any count up to 64.
         entry.addProperty("min", Math.max(1, count));
         entry.addProperty("max", Math.max(1, count));
         entry.addProperty("chance", Math.min(1f, Math.max(0.01f, chance)));
