@@ -299,8 +299,8 @@ public class BeeEditorScreen extends Screen {
 
     /** 跟随开启时，按显示名生成候选 id 并去重回填（程序设值不触发"手改"响应）。 */
     private void syncKeyToName() {
-        // The programmaticEdit guard also blocks re-entry. keyBox.setValue below fires the key
-        // responder, and the name responder calls back here.
+        // The programmaticEdit guard also keeps the name responder from syncing while code fills
+        // the boxes, as init does when it sets nameBox from the loaded draft.
         if (!idFollowsName || editingId != null || keyBox == null || programmaticEdit) {
             return;
         }
@@ -366,11 +366,11 @@ public class BeeEditorScreen extends Screen {
     }
 
     private void save() {
-        BeeDefinition b = buildDefinition();
+        BeeDefinition def = buildDefinition();
         // The saved id is kept as editingId, so later saves of the same draft skip deduplication.
         // Without this, the second save would collide with the first and become "_1".
-        editingId = b.id();
-        ClientBeeCache.sendSave(b);
+        editingId = def.id();
+        ClientBeeCache.sendSave(def);
     }
 
     /** 产物数量增减（限 1~64）。 */
@@ -402,21 +402,21 @@ public class BeeEditorScreen extends Screen {
             case BREEDING -> BeeDefinition.AcquireMode.NONE;
         };
         // Labels are fixed when widgets are built, so a rebuild is needed to show the new mode.
-        rebuildWidgets(); // 切换后显隐多/少一组字段
+        rebuildWidgets();
     }
 
     private String uniqueId(String base) {
-        String c = base;
+        String candidate = base;
         int n = 1;
-        while (hasId(c)) {
-            c = base + "_" + (n++);
+        while (hasId(candidate)) {
+            candidate = base + "_" + (n++);
         }
-        return c;
+        return candidate;
     }
 
     private static boolean hasId(String id) {
-        for (BeeDefinition b : ClientBeeCache.bees()) {
-            if (b.id().equals(id)) {
+        for (BeeDefinition def : ClientBeeCache.bees()) {
+            if (def.id().equals(id)) {
                 return true;
             }
         }
@@ -563,7 +563,7 @@ public class BeeEditorScreen extends Screen {
 
         int targetW = rw - 66;
         // Each of the four target buttons is 30–52 px wide with a 2 px gap.
-        int tb = Math.max(30, Math.min(52, targetW / 4 - 2));
+        int targetBtnW = Math.max(30, Math.min(52, targetW / 4 - 2));
         for (int i = 0; i < 4; i++) {
             final int idx = i;
             basicWidgets.add(addRenderableWidget(Button.builder(Component.literal(COLOR_NAMES[i]), b -> {
@@ -572,7 +572,7 @@ public class BeeEditorScreen extends Screen {
                             hexBox.setValue(colors[idx]);
                         }
                     })
-                    .bounds(rx + 66 + i * (tb + 2), rowColorTargets(), tb, 14).build()));
+                    .bounds(rx + 66 + i * (targetBtnW + 2), rowColorTargets(), targetBtnW, 14).build()));
         }
         hexBox = addRenderableWidget(new EditBox(font, rx + 66, rowHex(), 62, 14, Tr.c("dalvovex.ui.field_color")));
         hexBox.setValue(colors[colorTarget]);
@@ -723,7 +723,7 @@ public class BeeEditorScreen extends Screen {
                     if (editingId != null) {
                         // Custom bees are given under the "dalvovex:" namespace. Override ids
                         // are sent unchanged.
-                        ClientBeeCache.sendGive(overrideMode ? editingId : "dalvovex:" + editingId);
+                        ClientBeeCache.sendGive(overrideMode ? editingId : DalvoVex.MOD_ID + ":" + editingId);
                     }
                 })
                 .bounds(bx - 68, cy, 68, ROW).build());
@@ -1089,8 +1089,8 @@ public class BeeEditorScreen extends Screen {
     }
 
     @Override
-    public void render(GuiGraphics g, int mouseX, int mouseY, float pt) {
-        super.render(g, mouseX, mouseY, pt);
+    public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        super.render(g, mouseX, mouseY, partialTick);
         devDrawCount++;
         // hintRects is rebuilt each frame by drawHint and the scope label. The bounds and overlap
         // reports therefore reflect the last rendered frame.
@@ -1125,17 +1125,17 @@ public class BeeEditorScreen extends Screen {
         // select a different bee than the one highlighted.
         int start = listPage * rowsPerPage();
         for (int i = 0; i < rowsPerPage() && start + i < bees.size(); i++) {
-            BeeDefinition b = bees.get(start + i);
+            BeeDefinition def = bees.get(start + i);
             int ry = listTop + i * CELL;
-            boolean selected = b.id().equals(editingId);
+            boolean selected = def.id().equals(editingId);
             boolean hovered = mouseX >= left + 6 && mouseX <= left + 138 && mouseY >= ry && mouseY <= ry + ROW;
             if (selected || hovered) {
                 g.fill(left + 6, ry - 1, left + 138, ry + ROW - 1, selected ? 0x8040A0FF : 0x40FFFFFF);
             }
             // Override entries get a star prefix and two fewer characters, so both kinds fit the
             // same width.
-            g.drawString(font, (b.isOverride() ? "\u2605 " : "") + trim(displayLabel(b), b.isOverride() ? 13 : 15),
-                    left + 8, ry + 4, b.isOverride() ? TITLE : TEXT, false);
+            g.drawString(font, (def.isOverride() ? "\u2605 " : "") + shorten(displayLabel(def), def.isOverride() ? 13 : 15),
+                    left + 8, ry + 4, def.isOverride() ? TITLE : TEXT, false);
         }
         g.drawString(font, (listPage + 1) + " / " + listPages(), left + 46, top + panelH - 16, HINT, false);
         if (editingId == null) {
@@ -1244,8 +1244,8 @@ public class BeeEditorScreen extends Screen {
         }
     }
 
-    private void label(GuiGraphics g, int x, int y, String s) {
-        g.drawString(font, s, x, y + 4, TEXT, false);
+    private void label(GuiGraphics g, int x, int y, String text) {
+        g.drawString(font, text, x, y + 4, TEXT, false);
     }
 
     private void drawHint(GuiGraphics g, String text, int y) {
@@ -1254,7 +1254,7 @@ public class BeeEditorScreen extends Screen {
         hintRects.add(new int[] { x, y, font.width(text), 9 });
     }
 
-    private static String trim(String s, int max) {
+    private static String shorten(String s, int max) {
         // max counts the ellipsis. For example, max 15 and a 20-character name give 14 characters
         // plus "…".
         return s.length() <= max ? s : s.substring(0, max - 1) + "\u2026";

@@ -46,13 +46,13 @@ public class DalvoVexConfigScreen extends Screen {
                 DalvoVexConfig.allowEveryoneToEdit() ? Tr.s("dalvovex.ui.yes") : Tr.s("dalvovex.ui.no")), b -> {
             // Toggles the current stored value rather than a copy taken in init, so repeated
             // clicks stay consistent.
-            boolean v = !DalvoVexConfig.allowEveryoneToEdit();
-            DalvoVexConfig.ALLOW_EVERYONE_TO_EDIT.set(v);
+            boolean allowEveryone = !DalvoVexConfig.allowEveryoneToEdit();
+            DalvoVexConfig.ALLOW_EVERYONE_TO_EDIT.set(allowEveryone);
             // Saves right away, so each click persists without a separate confirm.
             DalvoVexConfig.SPEC.save();
             // The label text is fixed at build time, so it must be rebuilt after every change.
             b.setMessage(Tr.c("dalvovex.ui.config_allow_everyone",
-                    v ? Tr.s("dalvovex.ui.yes") : Tr.s("dalvovex.ui.no")));
+                    allowEveryone ? Tr.s("dalvovex.ui.yes") : Tr.s("dalvovex.ui.no")));
         }).bounds(cx - 110, y + 34, 220, 20).build());
 
         // 数值：自定义蜜蜂上限（循环）

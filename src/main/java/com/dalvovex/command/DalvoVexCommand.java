@@ -46,10 +46,10 @@ public final class DalvoVexCommand {
 
     private DalvoVexCommand() {}
 
-    public static void register(CommandDispatcher<CommandSourceStack> d) {
+    public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         // The bare command and "open" need no permission. Every other subcommand needs permission
         // level 2.
-        d.register(Commands.literal("dalvovex")
+        dispatcher.register(Commands.literal("dalvovex")
                 .executes(DalvoVexCommand::openEditor)
                 .then(Commands.literal("open").executes(DalvoVexCommand::openEditor))
                 .then(Commands.literal("diag")
@@ -204,8 +204,8 @@ public final class DalvoVexCommand {
         for (String name : new String[]{"bee_type", "bee_name", "bee_type_list"}) {
             ResourceLocation id = ResourceLocation.fromNamespaceAndPath("productivebees", name);
             // An unregistered component type shows as absent instead of failing.
-            DataComponentType<?> t = BuiltInRegistries.DATA_COMPONENT_TYPE.get(id);
-            line(src, Tr.s("dalvovex.cmd.cmd_diag_component") + name + " -> " + (t != null ? Tr.s("dalvovex.cmd.cmd_diag_present") : Tr.s("dalvovex.cmd.cmd_diag_absent")));
+            DataComponentType<?> componentType = BuiltInRegistries.DATA_COMPONENT_TYPE.get(id);
+            line(src, Tr.s("dalvovex.cmd.cmd_diag_component") + name + " -> " + (componentType != null ? Tr.s("dalvovex.cmd.cmd_diag_present") : Tr.s("dalvovex.cmd.cmd_diag_absent")));
         }
         line(src, "ModDataComponents.BEE_TYPE.get() = " + ModDataComponents.BEE_TYPE.get());
 

@@ -14,21 +14,21 @@ public final class DalvoVexConfig {
     public static final ModConfigSpec.IntValue MAX_CUSTOM_BEES;
 
     static {
-        ModConfigSpec.Builder b = new ModConfigSpec.Builder();
+        ModConfigSpec.Builder builder = new ModConfigSpec.Builder();
 
-        ALLOW_EVERYONE_TO_EDIT = b
+        ALLOW_EVERYONE_TO_EDIT = builder
             .comment("Allow every player to create/edit custom bees.",
                 "false = only operators (permission level 2) can edit; everyone can still browse.",
                 Tr.s("dalvovex.cfg.cfg_allow_note"), Tr.s("dalvovex.cfg.cfg_allow"), Tr.s("dalvovex.cfg.cfg_allow_detail"))
             .translation("dalvovex.config.allow_everyone_to_edit")
             .define("allow_everyone_to_edit", false);
 
-        MAX_CUSTOM_BEES = b
+        MAX_CUSTOM_BEES = builder
             .comment("How many custom bees one world may contain.", Tr.s("dalvovex.cfg.cfg_max"))
             .translation("dalvovex.config.max_custom_bees")
             .defineInRange("max_custom_bees", 200, 1, 5000);
 
-        SPEC = b.build();
+        SPEC = builder.build();
     }
 
     private DalvoVexConfig() {
