@@ -66,9 +66,9 @@ public final class ClientSelfTest {
 
     /**
      * Each step is keyed to one exact tick value, and later steps rely on earlier ones. The editor
-     * created at tick 60 is reused up to tick 200, and each page switch comes 10 ticks before its
-     * bounds check and screenshot so the page has been drawn. Moving a step's tick number can
-     * reorder these dependencies.
+     * created at tick 60 is reused up to tick 200, and the page switches at ticks 110 and 130 each
+     * come 10 ticks before their bounds check and screenshot so the page has been drawn. Moving a
+     * step's tick number can reorder these dependencies.
      */
     public static void onClientTick() {
         if (finished) {
@@ -110,7 +110,7 @@ public final class ClientSelfTest {
         if (ticks == 5 && mc.getConnection() == null) {
             ClientBeeCache.requestRefresh();
             ClientBeeCache.sendDelete(TEST_ID);
-            ClientBeeCache.sendGive("dalvovex:" + TEST_ID);
+            ClientBeeCache.sendGive(DalvoVex.MOD_ID + ":" + TEST_ID);
             DalvoVex.LOGGER.info("[DalvoVex] 未连接状态下发 3 种包：没有崩溃 → 通过 OK");
         }
 
@@ -191,7 +191,7 @@ public final class ClientSelfTest {
                         BuiltInRegistries.ITEM.get(ResourceLocation.parse("productivebees:bee_cage")));
                 CompoundTag cageTag = new CompoundTag();
                 cageTag.putString("entity", "productivebees:configurable_bee");
-                cageTag.putString("type", "dalvovex:" + TEST_ID);
+                cageTag.putString("type", DalvoVex.MOD_ID + ":" + TEST_ID);
                 cageTag.putString("name", "entity.productivebees." + TEST_ID + "_bee");
                 cage.set(DataComponents.CUSTOM_DATA, CustomData.of(cageTag));
                 String cageName = cage.getHoverName().getString();
@@ -418,7 +418,7 @@ public final class ClientSelfTest {
                 List.of("productivebees:iron"), true);
         beePicker.devSetFilter("productivebees:iron");
         String row = beePicker.devRowLabel(0);
-        // Row 0 must begin with "★ " followed by the overridden id.
+        // Row 0 must begin with "★ " and contain the overridden id.
         boolean starOk = row.startsWith("★ ") && row.contains("productivebees:iron");
         DalvoVex.LOGGER.info("[DalvoVex] 覆盖原版标记检查：第一行 = \"{}\" → {}", row, starOk ? "通过 OK" : "失败 FAIL");
         beePicker.devSetFilter("");
@@ -590,7 +590,7 @@ public final class ClientSelfTest {
         String customName = Component.translatable(
                 "entity.productivebees." + TEST_ID + "_bee").getString();
         beePicker.devSetFilter(customName);
-        boolean customNameOk = beePicker.devFilteredContains("dalvovex:" + TEST_ID);
+        boolean customNameOk = beePicker.devFilteredContains(DalvoVex.MOD_ID + ":" + TEST_ID);
         DalvoVex.LOGGER.info(
                 "[DalvoVex] 按自定义名字搜索蜜蜂 \"{}\" → 命中 {} 只，含 dalvovex:{}? {}",
                 customName, beePicker.devFilteredCount(), TEST_ID, customNameOk ? "通过 OK" : "失败 FAIL");
@@ -738,9 +738,9 @@ public final class ClientSelfTest {
                     finalTarget, String.format("#%06X", originalColor & 0xFFFFFF),
                     String.format("#%06X", nowColor & 0xFFFFFF), ok ? "通过 OK" : "失败 FAIL");
             // 还原原版，自检不留残留
-            String restored = OverrideStore.restore(server, finalTarget);
+            String restoreProblem = OverrideStore.restore(server, finalTarget);
             DalvoVex.LOGGER.info("[DalvoVex] 单人存档覆盖检查：恢复原版 {}（自检不留残留）",
-                    restored == null ? "OK" : "失败 FAIL -> " + restored);
+                    restoreProblem == null ? "OK" : "失败 FAIL -> " + restoreProblem);
             // Reloads again so the restored original data is loaded back.
             BeeStore.reload(server);
         }));

@@ -50,13 +50,11 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.tags.BlockTags;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.CustomData;
-import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.block.Blocks;
 
@@ -180,13 +178,13 @@ public final class BeeSelfTest {
             say(source, "14) 搬回本存档 ...");
             // demote is checked straight away without a reload. Only the files and the reported
             // scope are compared.
-            String back = BeeStore.demote(server, TEST_ID);
-            boolean backOk = back == null
+            String demoteProblem = BeeStore.demote(server, TEST_ID);
+            boolean backOk = demoteProblem == null
                     && "world".equals(BeeStore.scopeOf(server, TEST_ID))
                     && Files.isRegularFile(BeeStore.sourceDirForTest(server).resolve(TEST_ID + ".json"))
                     && !Files.isRegularFile(globalPack.resolve("data/dalvovex/productivebees/"
                             + TEST_ID + ".json"));
-            say(source, "    搬回结果: " + (back == null ? "OK" : ("失败 FAIL -> " + back))
+            say(source, "    搬回结果: " + (demoteProblem == null ? "OK" : ("失败 FAIL -> " + demoteProblem))
                     + "，作用域=" + BeeStore.scopeOf(server, TEST_ID)
                     + "，全局包已清空=" + !Files.isRegularFile(globalPack.resolve(
                     "data/dalvovex/productivebees/" + TEST_ID + ".json"))
@@ -319,8 +317,7 @@ public final class BeeSelfTest {
                 if (holder.isEmpty()) {
                     continue;
                 }
-                Recipe<?> recipe = holder.get().value();
-                if (recipe instanceof CentrifugeRecipe centrifuge) {
+                if (holder.get().value() instanceof CentrifugeRecipe centrifuge) {
                     for (TagOutputRecipe.ChancedOutput out : centrifuge.itemOutput) {
                         for (ItemStack stack : out.ingredient().getItems()) {
                             // min and max must both be 3, matching the ProductEntry count of 3
@@ -446,8 +443,7 @@ public final class BeeSelfTest {
                 ServerLevel level = server.overworld();
                 var beeType = BuiltInRegistries.ENTITY_TYPE
                         .get(ResourceLocation.fromNamespaceAndPath("productivebees", "configurable_bee"));
-                Entity entity = beeType.create(level);
-                if (entity instanceof ConfigurableBee configurableBee) {
+                if (beeType.create(level) instanceof ConfigurableBee configurableBee) {
                     configurableBee.setBeeType(target);
                     List<ItemStack> produced = BeeHelper.getBeeProduce(level, configurableBee, false, 1.0);
                     producedStr = produced.stream()
@@ -569,8 +565,8 @@ public final class BeeSelfTest {
                     + " → " + (colorOk && emeraldGone && originalBack ? "通过 OK" : "失败 FAIL"));
 
             // 恢复原版，收尾
-            String restore = OverrideStore.restore(server, target);
-            say(source, "40) 恢复原版: " + (restore == null ? "OK" : "失败 FAIL -> " + restore));
+            String restoreProblem = OverrideStore.restore(server, target);
+            say(source, "40) 恢复原版: " + (restoreProblem == null ? "OK" : "失败 FAIL -> " + restoreProblem));
             BeeStore.reload(server).thenRun(() -> server.execute(() -> {
                 CompoundTag back = BeeReloadListener.INSTANCE.getData().get(beeId);
                 int backColor = back == null ? 0 : back.getInt("primaryColor");
@@ -680,8 +676,8 @@ public final class BeeSelfTest {
                             + " 转化配方=" + conversionAfterSwitch + " → " + (breedingSwitchOk ? "通过 OK" : "失败 FAIL"));
 
                     // 恢复原版：获取方式要原封不动地回来
-                    String back = OverrideStore.restore(server, target);
-                    say(source, "50) 恢复原版: " + (back == null ? "OK" : "失败 FAIL -> " + back));
+                    String restoreProblem = OverrideStore.restore(server, target);
+                    say(source, "50) 恢复原版: " + (restoreProblem == null ? "OK" : "失败 FAIL -> " + restoreProblem));
                     BeeStore.reload(server).thenRun(() -> server.execute(() -> {
                         List<String> breedingAfterRestore = describeBreeding(server, target);
                         List<String> conversionAfterRestore = describeConversion(server, target);
@@ -840,8 +836,8 @@ public final class BeeSelfTest {
                         + " → " + (colorOk && emeraldAlive && fluidAlive ? "通过 OK" : "失败 FAIL"));
 
                 // 恢复原版
-                String back = OverrideStore.restore(server, target);
-                say(source, "59) 恢复原版: " + (back == null ? "OK" : "失败 FAIL -> " + back));
+                String restoreProblem = OverrideStore.restore(server, target);
+                say(source, "59) 恢复原版: " + (restoreProblem == null ? "OK" : "失败 FAIL -> " + restoreProblem));
                 BeeStore.reload(server).thenRun(() -> server.execute(() -> {
                     CompoundTag restoredData = BeeReloadListener.INSTANCE.getData().get(beeId);
                     int restoredColor = restoredData == null ? 0 : restoredData.getInt("primaryColor");
@@ -876,8 +872,7 @@ public final class BeeSelfTest {
         // Files.walk throws if data/productivebees is missing. That is caught and reported, and
         // the reload and the next stage still run. The file list is collected before any deletion,
         // and the stream is closed by the try block.
-        try (Stream<Path> walk =
-                     Files.walk(packRoot.resolve("data/productivebees"))) {
+        try (Stream<Path> walk = Files.walk(packRoot.resolve("data/productivebees"))) {
             for (Path file : walk.filter(Files::isRegularFile).toList()) {
                 // Matching by name removes the three copied files. It also removes any other file
                 // under data/productivebees in the world pack whose name contains either fragment.
@@ -1263,7 +1258,7 @@ public final class BeeSelfTest {
         } else {
             say(source, "   ✗ 失败：PB 没有加载这只蜜蜂（JSON 字段或路径有问题）。当前已加载 "
                     + data.size() + " 种，包含 dalvovex 的有: " + data.keySet().stream()
-                            .filter(k -> k.getNamespace().equals("dalvovex")).toList());
+                            .filter(k -> k.getNamespace().equals(DalvoVex.MOD_ID)).toList());
         }
 
         // ② 自动生成的配方
@@ -1338,8 +1333,7 @@ public final class BeeSelfTest {
 
             EntityType<?> beeType = BuiltInRegistries.ENTITY_TYPE.get(
                     ResourceLocation.fromNamespaceAndPath("productivebees", "configurable_bee"));
-            Entity entity = beeType.create(level);
-            if (entity instanceof ConfigurableBee configurableBee) {
+            if (beeType.create(level) instanceof ConfigurableBee configurableBee) {
                 configurableBee.setBeeType(beeId.toString());
                 boolean flowerOk = configurableBee.isFlowerValid(flowerPos);
                 say(source, "9) 蜜蜂认这个位置的花? " + flowerOk + (flowerOk ? "  OK" : "  失败 FAIL"));
@@ -1362,12 +1356,10 @@ public final class BeeSelfTest {
                     ResourceLocation.parse("productivebees:bee_cage")));
             EntityType<?> beeEntityType = BuiltInRegistries.ENTITY_TYPE
                     .get(ResourceLocation.parse("productivebees:configurable_bee"));
-            Entity cageEntity = beeEntityType.create(server.overworld());
-            if (cageEntity instanceof ConfigurableBee cageBee) {
+            if (beeEntityType.create(server.overworld()) instanceof ConfigurableBee cageBee) {
                 cageBee.setBeeType(beeId.toString());
                 BeeCage.captureEntity(cageBee, cage);
-                CustomData cageData =
-                        cage.get(DataComponents.CUSTOM_DATA);
+                CustomData cageData = cage.get(DataComponents.CUSTOM_DATA);
                 String stored = cageData == null
                         ? "(无)" : cageData.copyTag().getString("name");
                 String shown = cage.getHoverName().getString();
@@ -1382,8 +1374,7 @@ public final class BeeSelfTest {
                 // This puts the raw translation key back into the stored name, as a cage filled
                 // earlier would hold it. The shown name must still come out resolved.
                 cageTag.putString("name", "entity.productivebees." + TEST_ID + "_bee");
-                cage.set(DataComponents.CUSTOM_DATA,
-                        CustomData.of(cageTag));
+                cage.set(DataComponents.CUSTOM_DATA, CustomData.of(cageTag));
                 String healed = cage.getHoverName().getString();
                 boolean healOk = healed.contains("自检蜜蜂") && !healed.contains("entity.productivebees");
                 say(source, "16) 旧笼子自愈检查: NBT 里塞回原始键后显示=\"" + healed
@@ -1400,8 +1391,7 @@ public final class BeeSelfTest {
                     amberTag.putString("id", "productivebees:configurable_bee");
                     amberTag.putString("type", beeId.toString());
                     amberTag.putString("name", "entity.productivebees." + TEST_ID + "_bee");
-                    amber.set(DataComponents.ENTITY_DATA,
-                            CustomData.of(amberTag));
+                    amber.set(DataComponents.ENTITY_DATA, CustomData.of(amberTag));
                     String amberName = amber.getHoverName().getString();
                     boolean amberOk = amberName.contains("自检蜜蜂")
                             && !amberName.contains("entity.productivebees");
