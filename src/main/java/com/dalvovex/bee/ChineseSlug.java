@@ -137,8 +137,7 @@ public final class ChineseSlug {
             // Longest candidate first, clipped at the end of the name. "蜂王浆" becomes royal_jelly
             // rather than bee plus the rest.
             for (int len = Math.min(maxWordLength, name.length() - i); len >= 1; len--) {
-                String w = name.substring(i, i + len);
-                String hit = WORDS.get(w);
+                String hit = WORDS.get(name.substring(i, i + len));
                 if (hit != null) { append(out, hit); i += len; matched = true; break; }
             }
             if (matched) continue;

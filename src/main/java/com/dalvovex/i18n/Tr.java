@@ -1,7 +1,6 @@
 package com.dalvovex.i18n;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -64,8 +63,7 @@ public final class Tr {
             try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
                 JsonElement root = JsonParser.parseReader(reader);
                 if (root.isJsonObject()) {
-                    JsonObject obj = root.getAsJsonObject();
-                    for (Map.Entry<String, JsonElement> e : obj.entrySet()) {
+                    for (Map.Entry<String, JsonElement> e : root.getAsJsonObject().entrySet()) {
                         if (e.getValue().isJsonPrimitive()) {
                             map.put(e.getKey(), e.getValue().getAsString());
                         }

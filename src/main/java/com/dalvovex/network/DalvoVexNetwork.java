@@ -306,12 +306,12 @@ public final class DalvoVexNetwork {
         return s == null || s.isBlank();
     }
 
-    private static boolean flowerOk(BeeDefinition.FlowerRef f) {
-        String id = f.id();
+    private static boolean flowerOk(BeeDefinition.FlowerRef flower) {
+        String id = flower.id();
         if (id == null || id.isBlank()) {
             return false;
         }
-        if (f.kind() == BeeDefinition.FlowerKind.TAG) {
+        if (flower.kind() == BeeDefinition.FlowerKind.TAG) {
             // 取反记法 "!" 也合法
             String tag = id.startsWith("!") ? id.substring(1) : id;
             return ResourceLocation.tryParse(tag) != null;
@@ -338,9 +338,7 @@ public final class DalvoVexNetwork {
                 sendList(player);
             }
             // 向所有客户端广播最新的蜜蜂数据
-            PacketDistributor.sendToAllPlayers(
-                new BeeDataMessage(
-                    BeeReloadListener.INSTANCE.getData()));
+            PacketDistributor.sendToAllPlayers(new BeeDataMessage(BeeReloadListener.INSTANCE.getData()));
             if (afterReload != null) {
                 afterReload.run();
             }
@@ -357,14 +355,14 @@ public final class DalvoVexNetwork {
     }
 
     public static void sendList(ServerPlayer player) {
-        List<String> json = new ArrayList<>();
+        List<String> bees = new ArrayList<>();
         for (BeeDefinition def : BeeStore.list(player.getServer())) {
-            json.add(def.toStoreJsonString());
+            bees.add(def.toStoreJsonString());
         }
         // 全局 id：BeeStore 的全局蜂，再加上所有覆盖
         List<String> globalIds = new ArrayList<>(BeeStore.globalIds(player.getServer()));
         for (BeeDefinition def : OverrideStore.list()) {
-            json.add(def.toStoreJsonString());
+            bees.add(def.toStoreJsonString());
             globalIds.add(def.id());
         }
         List<String> knownBees = BeeReloadListener.INSTANCE.getData().keySet().stream()
@@ -373,7 +371,7 @@ public final class DalvoVexNetwork {
             .toList();
         boolean canEdit = DalvoVexConfig.allowEveryoneToEdit() || player.hasPermissions(2);
         PacketDistributor.sendToPlayer(player,
-            new DalvoVexPayloads.SyncPayload(json, knownBees, globalIds, canEdit));
+            new DalvoVexPayloads.SyncPayload(bees, knownBees, globalIds, canEdit));
     }
 
     private static void giveBee(ServerPlayer player, String beeId) {
