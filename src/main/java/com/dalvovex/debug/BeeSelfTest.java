@@ -269,7 +269,7 @@ public final class BeeSelfTest {
                     ? "" : nowData.getString("flowerBlock");
             // The override wrote "#12ab34", and the loaded int is expected to carry a full alpha
             // byte. So the comparison is against 0xFF12AB34, not 0x12AB34.
-            boolean colorOk = nowColor == 0xFF12AB34;    // -15553740
+            boolean colorOk = nowColor == 0xFF12AB34;
             boolean flowerOk = "minecraft:diamond_block".equals(nowFlower);
             say(source, "23) 覆盖生效检查（数据包优先级）: 颜色=" + hex(nowColor)
                     + "（期望 #12AB34）=" + (colorOk ? "OK" : "失败 FAIL")
@@ -312,8 +312,8 @@ public final class BeeSelfTest {
             // recipeIds yields resource locations. recipeIdOf maps each one to the key the recipe
             // manager uses. A recipe missing after the reload is skipped rather than counted as a
             // failure.
-            for (ResourceLocation recipeId : OverrideStore.recipeIds(server, "centrifuge", target)) {
-                Optional<RecipeHolder<?>> holder = server.getRecipeManager().byKey(OverrideStore.recipeIdOf(recipeId));
+            for (ResourceLocation resourceId : OverrideStore.recipeIds(server, "centrifuge", target)) {
+                Optional<RecipeHolder<?>> holder = server.getRecipeManager().byKey(OverrideStore.recipeIdOf(resourceId));
                 if (holder.isEmpty()) {
                     continue;
                 }
@@ -406,10 +406,10 @@ public final class BeeSelfTest {
             // 配方文件应该已经被换成产绿宝石的
             boolean emeraldInFile = false;
             boolean keptAll = true;
-            for (ResourceLocation recipeId : OverrideStore.recipeIds(server, "bee_produce", target)) {
+            for (ResourceLocation resourceId : OverrideStore.recipeIds(server, "bee_produce", target)) {
                 // The raw recipe JSON is read through the resource manager. The checks are plain
                 // text matches, so "minecraft:emerald" anywhere in a file counts.
-                var resource = server.getResourceManager().getResource(recipeId);
+                var resource = server.getResourceManager().getResource(resourceId);
                 if (resource.isEmpty()) {
                     continue;
                 }
@@ -441,9 +441,9 @@ public final class BeeSelfTest {
                 // the production helper is enough to see what that type yields. Success needs an
                 // emerald stack of exactly 2, matching the entry written above.
                 ServerLevel level = server.overworld();
-                var beeType = BuiltInRegistries.ENTITY_TYPE
+                var beeEntityType = BuiltInRegistries.ENTITY_TYPE
                         .get(ResourceLocation.fromNamespaceAndPath("productivebees", "configurable_bee"));
-                if (beeType.create(level) instanceof ConfigurableBee configurableBee) {
+                if (beeEntityType.create(level) instanceof ConfigurableBee configurableBee) {
                     configurableBee.setBeeType(target);
                     List<ItemStack> produced = BeeHelper.getBeeProduce(level, configurableBee, false, 1.0);
                     producedStr = produced.stream()
@@ -464,8 +464,8 @@ public final class BeeSelfTest {
                 CompoundTag backData = BeeReloadListener.INSTANCE.getData().get(beeId);
                 int backColor = backData == null ? 0 : backData.getInt("primaryColor");
                 boolean emeraldGone = true;
-                for (ResourceLocation recipeId : OverrideStore.recipeIds(server, "bee_produce", target)) {
-                    var resource = server.getResourceManager().getResource(recipeId);
+                for (ResourceLocation resourceId : OverrideStore.recipeIds(server, "bee_produce", target)) {
+                    var resource = server.getResourceManager().getResource(resourceId);
                     if (resource.isEmpty()) {
                         continue;
                     }
@@ -535,14 +535,14 @@ public final class BeeSelfTest {
         BeeStore.reload(server).thenRun(() -> server.execute(() -> {
             CompoundTag data = BeeReloadListener.INSTANCE.getData().get(beeId);
             int color = data == null ? 0 : data.getInt("primaryColor");
-            boolean colorOk = color == 0xFFFF8800;    // -30720
+            boolean colorOk = color == 0xFFFF8800;
             // 产物不能被抹成空：原版产出配方应该还在，emerald 覆盖应该消失
             boolean emeraldGone = true;
             // Only these three item ids count as the original output coming back. A target whose
             // produce recipe names none of them reports false even if its products were kept.
             boolean originalBack = false;
-            for (ResourceLocation recipeId : OverrideStore.recipeIds(server, "bee_produce", target)) {
-                var resource = server.getResourceManager().getResource(recipeId);
+            for (ResourceLocation resourceId : OverrideStore.recipeIds(server, "bee_produce", target)) {
+                var resource = server.getResourceManager().getResource(resourceId);
                 if (resource.isEmpty()) {
                     continue;
                 }
@@ -767,8 +767,8 @@ public final class BeeSelfTest {
             }
             // 流体产物这种条目必须原样保留，不能被当成物品丢了
             boolean fluidKept = false;
-            for (ResourceLocation recipeId : OverrideStore.centrifugeRecipeIds(server, target)) {
-                var resource = server.getResourceManager().getResource(recipeId);
+            for (ResourceLocation resourceId : OverrideStore.centrifugeRecipeIds(server, target)) {
+                var resource = server.getResourceManager().getResource(resourceId);
                 if (resource.isPresent()) {
                     try (var reader = resource.get().openAsReader()) {
                         if (readAll(reader).contains("justdirethings:time_fluid_source")) {
@@ -810,12 +810,12 @@ public final class BeeSelfTest {
                 boolean colorOk = color == 0xFFFF00FF;
                 // 原配方里的流体产物还在（不能因为我们改了产物而把整个离心配方抹掉）
                 boolean fluidAlive = false;
-                // The emerald must appear in the same centrifuge recipes where the fluid output
-                // survives. Replacing the products must keep the entries carried over from the
-                // original recipe.
+                // The emerald and the fluid output carried over from the original recipe must each
+                // still appear in some centrifuge recipe of this bee. Replacing the products must
+                // keep the entries carried over from the original recipe.
                 boolean emeraldAlive = false;
-                for (ResourceLocation recipeId : OverrideStore.centrifugeRecipeIds(server, target)) {
-                    var resource = server.getResourceManager().getResource(recipeId);
+                for (ResourceLocation resourceId : OverrideStore.centrifugeRecipeIds(server, target)) {
+                    var resource = server.getResourceManager().getResource(resourceId);
                     if (resource.isEmpty()) {
                         continue;
                     }
@@ -842,8 +842,8 @@ public final class BeeSelfTest {
                     CompoundTag restoredData = BeeReloadListener.INSTANCE.getData().get(beeId);
                     int restoredColor = restoredData == null ? 0 : restoredData.getInt("primaryColor");
                     boolean emeraldGone = true;
-                    for (ResourceLocation recipeId : OverrideStore.centrifugeRecipeIds(server, target)) {
-                        var resource = server.getResourceManager().getResource(recipeId);
+                    for (ResourceLocation resourceId : OverrideStore.centrifugeRecipeIds(server, target)) {
+                        var resource = server.getResourceManager().getResource(resourceId);
                         if (resource.isEmpty()) {
                             continue;
                         }
@@ -1331,9 +1331,9 @@ public final class BeeSelfTest {
             say(source, "8) 会开花的方块 minecraft:iron_block 出现在 #minecraft:flowers 里? "
                     + inTag + (inTag ? "  OK（模组自动加进了标签）" : "  失败 FAIL（蜜蜂会找不到花）"));
 
-            EntityType<?> beeType = BuiltInRegistries.ENTITY_TYPE.get(
+            EntityType<?> beeEntityType = BuiltInRegistries.ENTITY_TYPE.get(
                     ResourceLocation.fromNamespaceAndPath("productivebees", "configurable_bee"));
-            if (beeType.create(level) instanceof ConfigurableBee configurableBee) {
+            if (beeEntityType.create(level) instanceof ConfigurableBee configurableBee) {
                 configurableBee.setBeeType(beeId.toString());
                 boolean flowerOk = configurableBee.isFlowerValid(flowerPos);
                 say(source, "9) 蜜蜂认这个位置的花? " + flowerOk + (flowerOk ? "  OK" : "  失败 FAIL"));
