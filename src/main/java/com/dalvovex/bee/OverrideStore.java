@@ -74,7 +74,7 @@ public final class OverrideStore {
         return target.replace(':', '_').replace('/', '_') + ".json";
     }
 
-    /** 任意 data 下资源 id（productivebees:bees/foo.json）→ 我们数据包里的对应文件路径。 */
+    /** 任意 data 下资源 id（productivebees:productivebees/foo.json）→ 我们数据包里的对应文件路径。 */
     private static Path packPathOf(ResourceLocation resourceId) {
         // For example, productivebees:productivebees/iron.json maps to
         // <pack>/data/productivebees/productivebees/iron.json, with the separator of the running
@@ -93,8 +93,8 @@ public final class OverrideStore {
         try (Stream<Path> files = Files.list(dir)) {
             for (Path file : files.filter(p -> p.getFileName().toString().endsWith(".json")).toList()) {
                 try {
-                    JsonObject obj = JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonObject();
-                    BeeDefinition def = BeeDefinition.fromStoreJson(obj);
+                    BeeDefinition def = BeeDefinition.fromStoreJson(
+                            JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8)).getAsJsonObject());
                     // Files that parse but are not overrides are skipped without a warning.
                     if (def.isOverride()) out.add(def);
                 } catch (Exception e) {
@@ -318,9 +318,8 @@ public final class OverrideStore {
     /** 在 recipe/&lt;kind&gt; 下找引用该蜜蜂的配方（资源 id → json）。 */
     private static Map<ResourceLocation, JsonObject> findRecipes(MinecraftServer server, String kind, String beeId) {
         Map<ResourceLocation, JsonObject> out = new LinkedHashMap<>();
-        String prefix = "recipe/" + kind;
         Map<ResourceLocation, Resource> found = server.getResourceManager()
-                .listResources(prefix, p -> p.getPath().endsWith(".json"));
+                .listResources("recipe/" + kind, p -> p.getPath().endsWith(".json"));
         for (Map.Entry<ResourceLocation, Resource> entry : found.entrySet()) {
             try (Reader reader = entry.getValue().openAsReader()) {
                 JsonElement parsed = JsonParser.parseReader(reader);
@@ -964,8 +963,8 @@ public final class OverrideStore {
         // 用户根本没碰采集方式 → 不碰任何配方文件
         if (acquireUntouched(def)) return;
         String problem = acquireInputProblem(def);
-        // This is repeated from save so that a bad input reaches save's IOException handler and
-        // its error message.
+        // save already returns on this problem before calling here, so from save this repeat
+        // never fires.
         if (problem != null) throw new IOException(problem);
         // Both kinds are looked up before anything is deleted. The resource manager serves what
         // the last reload loaded, so a file of ours written earlier can appear here, and its path
