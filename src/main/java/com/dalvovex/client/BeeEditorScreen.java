@@ -473,8 +473,8 @@ public class BeeEditorScreen extends Screen {
             }
         });
 
-        // Returning here leaves every field widget unbuilt, so nameBox and the others stay null
-        // while the screen is too small.
+        // Returning here builds no field widgets, so nameBox and the others stay null unless an
+        // earlier init built them.
         if (tooSmall) {
             addRenderableWidget(Button.builder(Tr.c("dalvovex.ui.close"), b -> onClose())
                     .bounds(left + panelW / 2 - 30, top + panelH - 24, 60, 18).build());
@@ -563,8 +563,8 @@ public class BeeEditorScreen extends Screen {
 
         int targetW = rw - 66;
         // Each of the four target buttons is 30–52 px wide with a 2 px gap.
-        int targetBtnW = Math.max(30, Math.min(52, targetW / 4 - 2));
-        for (int i = 0; i < 4; i++) {
+        int targetBtnW = Math.max(30, Math.min(52, targetW / COLOR_NAMES.length - 2));
+        for (int i = 0; i < COLOR_NAMES.length; i++) {
             final int idx = i;
             basicWidgets.add(addRenderableWidget(Button.builder(Component.literal(COLOR_NAMES[i]), b -> {
                         colorTarget = idx;

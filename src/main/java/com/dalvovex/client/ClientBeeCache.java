@@ -60,7 +60,7 @@ public final class ClientBeeCache {
         return id != null && globalBees.contains(id);
     }
 
-    /** 非全局蜜蜂数 = 总数 − 全局数。 */
+    /** 非全局蜜蜂数：id 不在全局集合中的定义数。 */
     public static int worldScopedCount() {
         // Counts by id, so global ids with no matching definition in bees are not subtracted.
         int count = 0;
@@ -165,8 +165,8 @@ public final class ClientBeeCache {
             if (listener != null) {
                 listener.accept(draft);
             }
-        } catch (Exception decodeError) {
-            DalvoVex.LOGGER.warn("[DalvoVex] 解析原版蜜蜂草稿失败: {}", decodeError.toString());
+        } catch (Exception e) {
+            DalvoVex.LOGGER.warn("[DalvoVex] 解析原版蜜蜂草稿失败: {}", e.toString());
         }
     }
 
