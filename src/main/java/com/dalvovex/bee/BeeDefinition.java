@@ -333,9 +333,9 @@ public record BeeDefinition(
         return o;
     }
 
-    private static JsonObject chanced(JsonObject ingredient, int min, int max, float chance) {
+    private static JsonObject chanced(JsonObject item, int min, int max, float chance) {
         JsonObject entry = new JsonObject();
-        entry.add("item", ingredient);
+        entry.add("item", item);
         // Counts below 1 become 1; for example, a count of 0 yields min 1, max 1. min and max are
         // floored independently.
         entry.addProperty("min", Math.max(1, min));

@@ -290,7 +290,7 @@ public final class BeeStore {
             BeeDefinition.gson().toJson(def.toBeeTypeJson()));
         changed |= writeIfChanged(dataRoot.resolve("recipe").resolve("bee_produce").resolve(def.id() + ".json"),
             BeeDefinition.gson().toJson(def.toProduceRecipeJson()));
-            // 离心清单无论哪种获取方式都写
+        // 离心清单无论哪种获取方式都写
         changed |= writeIfChanged(dataRoot.resolve("recipe").resolve("centrifuge").resolve(def.id() + ".json"),
             BeeDefinition.gson().toJson(def.toCentrifugeRecipeJson()));
         Path conversion = dataRoot.resolve("recipe").resolve("bee_conversion").resolve(def.id() + ".json");

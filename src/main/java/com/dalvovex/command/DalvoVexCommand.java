@@ -170,11 +170,10 @@ public final class DalvoVexCommand {
         List<String> eggs = new ArrayList<>();
         List<String> eggLike = new ArrayList<>();
         for (Item item : BuiltInRegistries.ITEM) {
-            String cls = item.getClass().getName();
             String id = BuiltInRegistries.ITEM.getKey(item).toString();
             // The match is on the class-name prefix, so any class in that package whose name
             // starts with SpawnEgg is counted.
-            if (cls.startsWith("cy.jdkdigital.productivebees.common.item.SpawnEgg")) {
+            if (item.getClass().getName().startsWith("cy.jdkdigital.productivebees.common.item.SpawnEgg")) {
                 eggs.add(id + "  [" + item.getClass().getSimpleName() + "]");
             }
             // Any id containing "egg" is counted, vanilla ones included. The printed count covers

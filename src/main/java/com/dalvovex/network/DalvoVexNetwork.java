@@ -247,7 +247,7 @@ public final class DalvoVexNetwork {
             return def.isOverride() ? null : Tr.s("dalvovex.msg.invalid_products_empty");
         }
         for (BeeDefinition.ProductEntry p : def.products()) {
-            if (!exists(p.item())) {
+            if (!itemExists(p.item())) {
                 return Tr.s("dalvovex.msg.invalid_product_item") + p.item();
             }
             if (p.count() < 1 || p.count() > 64) {
@@ -268,7 +268,7 @@ public final class DalvoVexNetwork {
             }
             return switch (def.acquireMode()) {
                 case CONVERSION -> {
-                    if (!exists(def.acquireItem())) {
+                    if (!itemExists(def.acquireItem())) {
                         yield Tr.s("dalvovex.msg.invalid_acquire_item") + def.acquireItem();
                     }
                     if (!beeExists(def.acquireSource())) {
@@ -283,7 +283,7 @@ public final class DalvoVexNetwork {
         }
         return switch (def.acquireMode()) {
             case CONVERSION -> {
-                if (!exists(def.acquireItem())) {
+                if (!itemExists(def.acquireItem())) {
                     yield Tr.s("dalvovex.msg.invalid_acquire_item") + def.acquireItem();
                 }
                 if (!beeExists(def.acquireSource())) {
@@ -297,7 +297,7 @@ public final class DalvoVexNetwork {
         };
     }
 
-    private static boolean exists(String id) {
+    private static boolean itemExists(String id) {
         ResourceLocation rl = ResourceLocation.tryParse(id);
         return rl != null && BuiltInRegistries.ITEM.containsKey(rl);
     }
@@ -317,7 +317,7 @@ public final class DalvoVexNetwork {
             return ResourceLocation.tryParse(tag) != null;
         }
         // 非标签的花按物品注册表校验
-        return exists(id);
+        return itemExists(id);
     }
 
     private static boolean beeExists(String id) {
