@@ -107,8 +107,8 @@ public final class BeeSelfTest {
     }
 
     /**
-     * 执行自检并把报告发给命令发起者。reload 是异步的，所以分两段执行，
-     * 验证阶段放在重载完成之后。
+     * 执行自检并把报告发给命令发起者。reload 是异步的，所以分段执行，
+     * 每段的验证都放在它的重载完成之后。
      */
     public static void run(CommandSourceStack source, Runnable onDone) {
         MinecraftServer server = source.getServer();
@@ -514,8 +514,8 @@ public final class BeeSelfTest {
                 true, target, withProducts.keepResults());
         // The first save's result is only reported. The second save runs whether or not it
         // succeeded.
-        String first = OverrideStore.save(server, withProducts);
-        say(source, "37) 先写一次产物覆盖: {}", first == null ? "OK" : "失败 FAIL -> " + first);
+        String firstProblem = OverrideStore.save(server, withProducts);
+        say(source, "37) 先写一次产物覆盖: {}", firstProblem == null ? "OK" : "失败 FAIL -> " + firstProblem);
 
         // 第二次：只改颜色，产物留空 → 上次写的产物覆盖应被撤销，原版产物回来
         BeeDefinition colorOnly = new BeeDefinition(
@@ -529,8 +529,8 @@ public final class BeeSelfTest {
                 true, target, withProducts.keepResults());
         // The empty product list is meant to keep the original products. This save must undo the
         // emerald override from the first save rather than write an empty output.
-        String second = OverrideStore.save(server, colorOnly);
-        say(source, "38) 再保存一次（产物留空 = 保持原样）: {}", second == null ? "OK" : "失败 FAIL -> " + second);
+        String secondProblem = OverrideStore.save(server, colorOnly);
+        say(source, "38) 再保存一次（产物留空 = 保持原样）: {}", secondProblem == null ? "OK" : "失败 FAIL -> " + secondProblem);
 
         BeeStore.reload(server).thenRun(() -> server.execute(() -> {
             CompoundTag data = BeeReloadListener.INSTANCE.getData().get(beeId);
@@ -953,10 +953,10 @@ public final class BeeSelfTest {
                 + " → " + (wroteFile ? "失败 FAIL" : "OK"));
 
         // 输入侧校验也要拦下
-        String guard = OverrideStore.acquireInputProblem(halfDone);
+        String inputProblem = OverrideStore.acquireInputProblem(halfDone);
         // The input-side rule must reject the same half-filled definition independently of save.
         say(source, "65) 输入校验（网络层用的是同一份规则）: "
-                + (guard == null ? "失败 FAIL" : "通过 OK（" + shorten(guard) + "）"));
+                + (inputProblem == null ? "失败 FAIL" : "通过 OK（" + shorten(inputProblem) + "）"));
 
         // ★ 给别人的蜜蜂改颜色：他的数据不能被丢掉
         verifyThirdPartyBeeOverride(source, onDone);
@@ -1213,7 +1213,7 @@ public final class BeeSelfTest {
         return fallback;
     }
 
-    /** 找一只带离心产物配方的原版蜜蜂：优先常用矿物，取不到再扫一遍注册表。 */
+    /** 找一只带离心产物配方的原版蜜蜂：优先常用矿物，取不到再扫一遍已加载的蜜蜂数据。 */
     private static String pickOverrideTarget(MinecraftServer server) {
         List<String> candidates = List.of("productivebees:iron", "productivebees:copper",
                 "productivebees:gold", "productivebees:diamond", "productivebees:coal",
