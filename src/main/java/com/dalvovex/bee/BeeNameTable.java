@@ -32,8 +32,8 @@ public final class BeeNameTable {
         Map<String, String> map = new HashMap<>();
         Set<String> forcedKeys = new HashSet<>();
         for (BeeDefinition def : overrides) {
-            // register itself skips a blank name, so a blank override adds neither a name nor a
-            // forced key.
+            // register skips a blank name, and the check below skips its forced keys, so a blank
+            // override adds neither.
             register(map, def.target(), def.displayName());
             // 仅「确有名称」的覆写才强制：名称留空视为不改名。
             if (def.displayName() != null && !def.displayName().isBlank()) {

@@ -51,6 +51,7 @@ import net.neoforged.neoforge.event.AddPackFindersEvent;
  *   data/dalvovex/recipe/bee_produce/<id>.json                    产物表
  *   data/dalvovex/recipe/centrifuge/<id>.json                     离心清单
  *   data/dalvovex/recipe/bee_conversion|bee_breeding/<id>.json    转化 / 配种配方（按 acquire_mode 二选一）
+ * 全局蜜蜂的原始参数不在数据包里，而在 config/dalvovex-global/bees/<id>.json。
  *
  * 蜜蜂可在两个存档间迁移：{@link #promote} 把本存档的蜜蜂应用到全局、{@link #demote}
  * 把全局移回本存档。
@@ -215,8 +216,7 @@ public final class BeeStore {
             // on its own and does not abort the rest.
             for (Path f : files.filter(p -> p.getFileName().toString().endsWith(".json")).toList()) {
                 try {
-                    JsonObject o = JsonParser.parseString(Files.readString(f, StandardCharsets.UTF_8)).getAsJsonObject();
-                    out.add(BeeDefinition.fromStoreJson(o));
+                    out.add(BeeDefinition.fromStoreJson(JsonParser.parseString(Files.readString(f, StandardCharsets.UTF_8)).getAsJsonObject()));
                 } catch (Exception e) {
                     DalvoVex.LOGGER.warn("[DalvoVex] 跳过损坏的蜜蜂定义 {}: {}", f, e.toString());
                 }

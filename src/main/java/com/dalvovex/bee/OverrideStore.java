@@ -792,11 +792,11 @@ public final class OverrideStore {
         JsonElement item = entry.get("item");
         if (item.isJsonPrimitive()) return item.getAsString();
         if (!item.isJsonObject()) return null;
-        JsonObject obj = item.getAsJsonObject();
-        if (obj.has("item")) return obj.get("item").getAsString();
+        JsonObject stack = item.getAsJsonObject();
+        if (stack.has("item")) return stack.get("item").getAsString();
         // This also accepts the single-string "items" form that writeProducts uses for the
         // component ingredient.
-        if (obj.has("items") && obj.get("items").isJsonPrimitive()) return obj.get("items").getAsString();
+        if (stack.has("items") && stack.get("items").isJsonPrimitive()) return stack.get("items").getAsString();
         return null;
     }
 
