@@ -27,7 +27,8 @@ import net.minecraft.world.item.ItemStack;
 public class BeeEditorScreen extends Screen {
 
     /**
-     * Height of buttons and list rows; list rows are spaced 18 px apart.
+     * Height of toolbar, tab and bottom-bar buttons and of list rows; list rows are spaced 18 px
+     * apart.
      */
     private static final int ROW = 16;
     private static final int CELL = 18;
@@ -454,16 +455,16 @@ public class BeeEditorScreen extends Screen {
         }
         // The listener is replaced on every init. A detail that arrives while another screen is
         // current is dropped rather than loaded into a hidden form.
-        ClientBeeCache.setDetailListener(d -> {
+        ClientBeeCache.setDetailListener(def -> {
             if (minecraft != null && minecraft.screen == this) {
-                loadFrom(d); // 详情到齐后填表
+                loadFrom(def); // 详情到齐后填表
                 // loadFrom marks override sections as touched; the data just fetched is not an
                 // edit yet.
                 productsTouched = false;
                 acquireTouched = false; // 刚展示的"原版样子"还没动过
                 page = 0;
                 rebuildWidgets();
-                DalvoVex.LOGGER.info("[DalvoVex] 已载入原版蜜蜂 {}（保存即覆盖，随时可恢复）", d.displayName());
+                DalvoVex.LOGGER.info("[DalvoVex] 已载入原版蜜蜂 {}（保存即覆盖，随时可恢复）", def.displayName());
             }
         });
         // A list from the server rebuilds the screen, so edit rights, the list and the pager follow it.

@@ -237,7 +237,7 @@ public class BeePickerScreen extends Screen {
         return key;
     }
 
-    /** dev verify：列出所有越过面板边框的可见控件（空 = 全部在面板内，不会溢出）。 */
+    /** dev verify：列出所有越过面板边框的控件（空 = 全部在面板内，不会溢出）。 */
     public String devBoundsReport() {
         StringBuilder out = new StringBuilder();
         // The one-pixel tolerance matches the border fill drawn around the list.

@@ -197,7 +197,10 @@ public class ItemPickerScreen extends Screen {
         if (this.minecraft != null) this.minecraft.setScreen(parent);
     }
 
-    /** Descobre em qual célula o mouse está e devolve o índice na lista ou -1. */
+    /**
+     * Descobre em qual célula o mouse está e devolve o índice na lista, -2 - n para a célula n do
+     * inventário, ou -1.
+     */
     private int cellIndexAt(double mx, double my) {
         // The column check is shared by both grids, so a point outside the horizontal span is
         // never a cell.
