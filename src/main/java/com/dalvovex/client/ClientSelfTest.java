@@ -455,8 +455,7 @@ public final class ClientSelfTest {
         boolean nameKept = editor.devBuildJson().contains("\"displayName\": \"\"");
         editor.devSetName("我的铁蜂");
         boolean renamed = editor.devBuildJson().contains("我的铁蜂");
-        String renameResult = editor.devBuildJson().contains("\"displayName\": \"我的铁蜂\"")
-                ? "OK" : "失败 FAIL（改名没进定义）";
+        boolean renameWritten = editor.devBuildJson().contains("\"displayName\": \"我的铁蜂\"");
         // 3) 产物列表没动过：products 发空列表
         boolean untouchedEmpty = !editor.devProductsTouched()
                 && editor.devBuildJson().contains("\"products\": []");
@@ -488,7 +487,7 @@ public final class ClientSelfTest {
                 "[DalvoVex] 覆盖原版界面：进入覆盖模式={} ID 不可改={} 名字框显示当前官方名\"{}\"={} 没改名字时存的是空名字={} 改名后写进定义={}",
                 editor.devOverrideMode(), !editor.devIdEditable(),
                 localized, nameShown ? "OK" : "失败 FAIL（显示的是 \"" + editor.devNameValue() + "\"）",
-                nameKept ? "OK" : "失败 FAIL", renameResult);
+                nameKept ? "OK" : "失败 FAIL", renameWritten ? "OK" : "失败 FAIL（改名没进定义）");
         DalvoVex.LOGGER.info(
                 "[DalvoVex] 覆盖原版产物：没动过时发空列表={} 动过（点了一次「+」）后带上产物={}",
                 untouchedEmpty ? "OK" : "失败 FAIL", touchedSends ? "OK" : "失败 FAIL");
@@ -501,7 +500,7 @@ public final class ClientSelfTest {
                 activeAcquire, activeAcquire > 0
                         ? "通过 OK（覆盖时也能改获取方式）" : "失败 FAIL（应该是可点的）");
         // Every partial result must hold for an overall pass.
-        boolean allOk = modeOk && nameShown && nameKept && renamed && "OK".equals(renameResult) && untouchedEmpty
+        boolean allOk = modeOk && nameShown && nameKept && renamed && renameWritten && untouchedEmpty
                 && touchedSends && acquireUntouchedSent && acquireTouchedSent && activeAcquire > 0;
         DalvoVex.LOGGER.info("[DalvoVex] 覆盖原版界面检查{}", allOk ? "通过 OK" : "失败 FAIL");
     }
