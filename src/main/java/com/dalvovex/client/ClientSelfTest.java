@@ -54,7 +54,7 @@ public final class ClientSelfTest {
     private static boolean joinStarted;
     private static boolean joinReported;
     /** 环境变量 DALVOVEX_TESTWORLD=存档名：脚本自动打开该单人存档做全局蜜蜂验证。 */
-    private static final String testWorld = System.getenv("DALVOVEX_TESTWORLD");
+    private static final String TEST_WORLD = System.getenv("DALVOVEX_TESTWORLD");
     private static boolean worldOpenRequested;
     private static boolean worldChecked;
     private static int worldOpenedAt;
@@ -84,15 +84,15 @@ public final class ClientSelfTest {
 
         // 环境变量 DALVOVEX_TESTWORLD=存档目录名：脚本自动打开该单人存档，
         // 用来在真实存档上验证全局蜜蜂和原版覆盖。
-        if (testWorld != null && !worldOpenRequested && ticks == 20) {
+        if (TEST_WORLD != null && !worldOpenRequested && ticks == 20) {
             // Set before opening so a failed or slow open is never retried. The check below starts
             // only after more than 60 ticks, that is from tick 81.
             worldOpenRequested = true;
             worldOpenedAt = ticks;
-            DalvoVex.LOGGER.info("[DalvoVex] 自动打开单人存档「{}」验证全局蜜蜂 ...", testWorld);
+            DalvoVex.LOGGER.info("[DalvoVex] 自动打开单人存档「{}」验证全局蜜蜂 ...", TEST_WORLD);
             try {
-                mc.createWorldOpenFlows().openWorld(testWorld,
-                        () -> DalvoVex.LOGGER.error("[DalvoVex] 打开存档 {} 失败", testWorld));
+                mc.createWorldOpenFlows().openWorld(TEST_WORLD,
+                        () -> DalvoVex.LOGGER.error("[DalvoVex] 打开存档 {} 失败", TEST_WORLD));
             } catch (Throwable t) {
                 DalvoVex.LOGGER.error("[DalvoVex] 打开存档异常", t);
             }

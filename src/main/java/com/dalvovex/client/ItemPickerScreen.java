@@ -313,7 +313,7 @@ public class ItemPickerScreen extends Screen {
         // Tooltip do hover
         int hoverIdx = cellIndexAt(mouseX, mouseY);
         ItemStack hover = hoverIdx == -1 ? ItemStack.EMPTY : stackAt(hoverIdx);
-        if (!hover.isEmpty() && hoverIdx != -1) {
+        if (!hover.isEmpty()) {
             g.renderTooltip(this.font, hover, mouseX, mouseY);
         }
     }

@@ -114,8 +114,8 @@ public final class DalvoVexNetwork {
         if (localized != null && !localized.equals(key) && !localized.isBlank()) {
             return localized;
         }
-        String byKey = BeeNameTable.prettify(key, k -> false);
-        return byKey != null ? byKey : core;
+        String prettyName = BeeNameTable.prettify(key, k -> false);
+        return prettyName != null ? prettyName : core;
     }
 
     private static void restoreOverride(MinecraftServer server, ServerPlayer player, String target) {
@@ -193,9 +193,9 @@ public final class DalvoVexNetwork {
         }
 
         if (def.isOverride()) {
-            String err = OverrideStore.save(server, def);
-            if (err != null) {
-                player.displayClientMessage(Component.literal("[DalvoVex] " + err), false);
+            String saveError = OverrideStore.save(server, def);
+            if (saveError != null) {
+                player.displayClientMessage(Component.literal("[DalvoVex] " + saveError), false);
                 return;
             }
             player.displayClientMessage(Component.literal(Tr.s("dalvovex.msg.msg_overridden")
