@@ -146,9 +146,9 @@ public final class Host {
         switch (parts[0]) {
             case "key" -> {
                 int code = switch (rest) {
-                    case "escape" -> Screen.KEY_ESCAPE;
+                    case "escape" -> GLFW.GLFW_KEY_ESCAPE;
                     case "enter" -> GLFW.GLFW_KEY_ENTER;
-                    case "backspace" -> EditBox.KEY_BACKSPACE;
+                    case "backspace" -> GLFW.GLFW_KEY_BACKSPACE;
                     default -> rest.length() == 1 ? Character.toUpperCase(rest.charAt(0)) : -1;
                 };
                 if (screen != null) {

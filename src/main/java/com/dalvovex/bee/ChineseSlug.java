@@ -68,7 +68,7 @@ public final class ChineseSlug {
         {"箱子","chest"},{"桶","bucket"},{"书","book"},{"唱片","record"},
         // 虚构 / 修饰 / 抽象
         {"我的","my"},{"你的","your"},{"他的","his"},{"超级","super"},{"高级","advanced"},
-        {"高级","advanced"},{"基础","basic"},{"终极","ultimate"},{"神秘","mystical"},
+        {"基础","basic"},{"终极","ultimate"},{"神秘","mystical"},
         {"魔法","magic"},{"元素","elemental"},{"力量","power"},{"速度","speed"},
         {"生命","life"},{"黑暗","dark"},{"光明","light"},{"神圣","holy"},{"王者","king"},
         {"王","king"},{"星","star"},{"月","moon"},{"日","sun"},{"天空","sky"},

@@ -224,7 +224,7 @@ public final class ClientSelfTest {
                             report.isEmpty() ? "" : "→ " + report);
                 }
                 DalvoVex.LOGGER.info("[DalvoVex] 三页布局检查{}", layoutOk ? "通过 OK" : "失败 FAIL（存在重叠）");
-                // Leaves page 1 showing for the tick-100 bounds check and screenshot.
+                // Leaves the basic page (index 0) showing for the tick-100 bounds check and screenshot.
                 editor.devSwitchPage(0);
             } catch (Throwable t) {
                 DalvoVex.LOGGER.error("[DalvoVex] 界面构建失败", t);

@@ -23,10 +23,10 @@ import org.spongepowered.asm.mixin.Mixins;
 public final class Launcher {
 
     /** One {@code [[mods]]} entry of a neoforge.mods.toml. */
-    public record ModFile(String modId, String version) {
+    public record ModEntry(String modId, String version) {
     }
 
-    private static List<ModFile> mods = List.of();
+    private static List<ModEntry> mods = List.of();
     private static List<String> mixinConfigs = List.of();
     private static String side;
 
@@ -34,7 +34,7 @@ public final class Launcher {
     }
 
     /** Every {@code [[mods]]} entry found on the classpath. */
-    public static List<ModFile> mods() {
+    public static List<ModEntry> mods() {
         return mods;
     }
 
@@ -82,7 +82,7 @@ public final class Launcher {
 
     /** Tiny reader for the few neoforge.mods.toml keys the host needs. */
     private static void readModsTomls() throws IOException {
-        List<ModFile> foundMods = new ArrayList<>();
+        List<ModEntry> foundMods = new ArrayList<>();
         List<String> foundConfigs = new ArrayList<>();
         for (URL url : Collections.list(ClassLoader.getSystemResources("META-INF/neoforge.mods.toml"))) {
             String table = "";
@@ -117,9 +117,9 @@ public final class Launcher {
         mixinConfigs = List.copyOf(foundConfigs);
     }
 
-    private static void addTable(String table, Map<String, String> values, List<ModFile> mods, List<String> configs) {
+    private static void addTable(String table, Map<String, String> values, List<ModEntry> mods, List<String> configs) {
         if (table.equals("mods")) {
-            mods.add(new ModFile(values.get("modId"), values.get("version")));
+            mods.add(new ModEntry(values.get("modId"), values.get("version")));
         } else if (table.equals("mixins") && values.get("config") != null) {
             configs.add(values.get("config"));
         }

@@ -43,7 +43,7 @@ public final class ModLoader {
     private ModLoader() {
     }
 
-    /** Loads every mod for this side; toml lists each mod file as {modId, version}. */
+    /** Loads every mod for this side; toml lists each [[mods]] entry as {modId, version}. */
     public static void loadMods(Dist dist, List<String[]> toml) throws ReflectiveOperationException {
         List<Entry> entries = scan();
         Map<String, String> versions = new java.util.HashMap<>(HOST_MODS);

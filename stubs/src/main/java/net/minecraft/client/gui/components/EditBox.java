@@ -7,9 +7,9 @@ import java.util.function.Consumer;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public class EditBox extends AbstractWidget {
-    public static final int KEY_BACKSPACE = 259;
     private final Font font;
     private String value = "";
     private int maxLength = 32;
@@ -69,7 +69,7 @@ public class EditBox extends AbstractWidget {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == KEY_BACKSPACE && canConsumeInput()) {
+        if (keyCode == GLFW.GLFW_KEY_BACKSPACE && canConsumeInput()) {
             if (!value.isEmpty()) {
                 setValue(value.substring(0, value.offsetByCodePoints(value.length(), -1)));
             }
