@@ -634,7 +634,7 @@ public class BeeEditorScreen extends Screen {
         int py = fy + 72;
         int rowH = CELL + 4;
         int px = rx + 62;
-        int pwid = Math.max(140, rw - 62);
+        int productRowW = Math.max(140, rw - 62);
         for (int i = 0; i < 3; i++) {
             final int pi = i;
             int ry = py + i * rowH;
@@ -657,7 +657,7 @@ public class BeeEditorScreen extends Screen {
                         products.get(pi).item = ""; // 点过"×"即清空此槽产物
                         rebuildWidgets();
                     })
-                    .bounds(px + pwid - 16, ry, 16, 14).build()));
+                    .bounds(px + productRowW - 16, ry, 16, 14).build()));
         }
 
         // —— 获取页 ——
