@@ -75,7 +75,7 @@ public abstract class MinecraftServer {
                     onLoad.accept(Pack.fromClasspath("vanilla", "packs/vanilla"));
                     onLoad.accept(Pack.fromClasspath("mod:productivebees", "packs/productivebees"));
                 },
-                new FolderRepositorySource(worldDir.resolve("datapacks"), PackType.SERVER_DATA, PackSource.WORLD,
+                new FolderRepositorySource(getWorldPath(LevelResource.DATAPACK_DIR), PackType.SERVER_DATA, PackSource.WORLD,
                         LevelStorageSource.parseValidator(FMLPaths.GAMEDIR.get().resolve("allowed_symlinks.txt"))));
     }
 
