@@ -60,10 +60,9 @@ public final class ItemStack {
         return (T) components.get(type);
     }
 
+    @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<T> type, T value) {
-        @SuppressWarnings("unchecked")
-        T old = (T) components.put(type, value);
-        return old;
+        return (T) components.put(type, value);
     }
 
     public Map<DataComponentType<?>, Object> getComponents() {
