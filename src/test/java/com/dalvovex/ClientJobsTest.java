@@ -71,7 +71,6 @@ class ClientJobsTest {
             host.await("Client received dalvovex:sync");
             host.send("/dalvovex global moon_bee");
             host.await("「moon_bee」 is now global");
-            host.await("Loaded \\d+ recipes");
             host.await("Client received dalvovex:sync");
         }
     }

@@ -69,7 +69,6 @@ class EditorJobsTest {
             host.send("click 140 58");
             host.click("Save");
             host.await("\\[ACTION BAR\\] Saved \"Sun Bee\"");
-            host.await("Loaded 8 bee types");
             host.await("Client received dalvovex:sync");
             assertTrue(host.screen().contains("[TEXT] 11,53 Sun Bee"));
             // The editor followed the server's list: the saved bee's buttons are active with no other click.

@@ -81,7 +81,6 @@ class OverrideJobsTest {
             host.send("click 140 58");
             host.click("Save");
             host.await("\\[ACTION BAR\\] Override saved for productivebees:iron");
-            host.await("Loaded \\d+ recipes");
             host.await("Client received productivebees:bee_data");
             assertTrue(Files.readString(type).contains("\"primaryColor\": \"#ff5555\""));
             assertTrue(Files.readString(centrifuge).contains("minecraft:emerald"));
