@@ -70,6 +70,7 @@ class EditorJobsTest {
             host.click("Save");
             host.await("\\[ACTION BAR\\] Saved \"Sun Bee\"");
             host.await("Client received dalvovex:sync");
+            assertTrue(host.output().contains("Loaded 8 bee types"));
             assertTrue(host.screen().contains("[TEXT] 11,53 Sun Bee"));
             // The editor followed the server's list: the saved bee's buttons are active with no other click.
             host.click("Give egg");
